@@ -1,0 +1,8 @@
+package com.galnetor.spiresign.model;
+
+/**
+ * Has no fields or methods and carries no schedule data.
+ */
+public class ScheduleElement {
+
+}
