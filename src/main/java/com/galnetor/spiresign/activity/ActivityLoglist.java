@@ -70,6 +70,12 @@ public class ActivityLoglist extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 Log.e(DEBUG_TAG,"btn clear logs");
+                if (fileName != null) {
+                    for (File f : fileName) {
+                        f.delete();
+                    }
+                }
+                recreate();
             }
         });
 
@@ -99,17 +105,17 @@ public class ActivityLoglist extends AppCompatActivity{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Dispatches on the id of the clicked row view, so which branch runs depends on
-                // the root id of the row layout the adapter inflates.
-                int ids =  view.getId();
-                if(ids==R.id.layout_log){
+                // AdapterLog's buttons hand their action as the item id; a tap on the row opens it.
+                int ids = (int) id;
+                if(ids==R.id.log_save){
                     versionCheck(position);
-                }else if(ids==R.id.img_share){
+                }else if(ids==R.id.log_email){
                     sendEmail(position);
-                }else if(ids==R.id.img_open){
+                }else if(ids==R.id.log_upload){
                     Toast.makeText(getApplicationContext(),"Function not yet implemented",Toast.LENGTH_SHORT).show();
-                }else if(ids==R.id.layout_loglist){
-                    Toast.makeText(getApplicationContext(),"Function not yet implemented",Toast.LENGTH_SHORT).show();
+                }else if(ids==R.id.log_delete){
+                    fileName[position].delete();
+                    recreate();
                 }else{
                     Intent intent = new Intent(getApplicationContext(),ActivityLogReader.class);
                     // The reader receives the list index, not a file path.

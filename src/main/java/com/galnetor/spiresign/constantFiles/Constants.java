@@ -53,6 +53,7 @@ public class Constants {
     public static String KEY_CACHE_FLAG                             = "cacheFlag";
     public static String KEY_CACHE_VIDEOS                           = "cache_videos";
     public static String KEY_CACHE_IMAGES                           = "cahce_images";
+    public static String KEY_COOKIES_ENABLED                        = "cookies_enabled";
     public static int preLoadIntervalValue                          = 10;
 
 

@@ -114,7 +114,7 @@ public class SettingsMananger {
         return list_main;
     }
 
-    public ArrayList getListRemoteScreen(Context context) {
+    public ArrayList<RemoteScreenElement> getListRemoteScreen(Context context) {
 
         ArrayList list_main = new ArrayList();
 

@@ -77,7 +77,7 @@ public class KSDataManager {
 
         String url = KSUtilityManager.getSharedInstance().readUrl(_mContext);
         Log.d(DEBUG_TAG, "kiosk_url" + url);
-            KSDownloadManager.getSharedInstance().requestForDownload(_mContext,url, new NetworkListener() {
+            DownloadManager.getSharedInstance().downloadFileViaGetter(_mContext,url, new NetworkListener() {
                 @Override
                 public void onStart(Context context) {
                 }
@@ -205,7 +205,7 @@ public class KSDataManager {
 
         String url = KSUtilityManager.getSharedInstance().readUrl(_mContext);
 	    Log.d(DEBUG_TAG,""+url);
-            KSDownloadManager.getSharedInstance().requestForDownload(_mContext,url, new NetworkListener() {
+            DownloadManager.getSharedInstance().downloadFileViaGetter(_mContext,url, new NetworkListener() {
                 @Override
                 public void onStart(Context context) {
                 }

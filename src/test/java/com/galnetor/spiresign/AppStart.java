@@ -1,0 +1,59 @@
+package com.galnetor.spiresign;
+
+import android.app.Activity;
+
+import com.galnetor.spiresign.activity.BaseActivity;
+import com.galnetor.spiresign.constantFiles.Constants;
+import com.galnetor.spiresign.manager.UtilityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The app's start, not a test (the test run leaves it out): starts BaseActivity on a TV-sized
+ * landscape screen, as the box's launcher does, lets the app run on its own timers, saves a
+ * screenshot of each screen it shows (and every few seconds) under target/screens/, then prints
+ * the app's log. Run: mvn -B -q test -Dtest=AppStart [-Dstart.seconds=60] [-Dstart.kiosk=true]
+ * [-Dstart.shots=10]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        int seconds = Integer.getInteger("start.seconds", 30);
+        int shotEvery = Integer.getInteger("start.shots", 10);
+        AppHost host = new AppHost();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.kiosk")) {
+            UtilityManager.getSharedInstance().setControlFlag(context, Constants.KEY_KIOSK_VISIBILITY, Constants.KEY_TRUE);
+        }
+        host.start(BaseActivity.class);
+        Activity shown = null;
+        int shot = 0;
+        for (int t = 0; t <= seconds; t++) {
+            if (host.top() != shown || (shotEvery > 0 && t % shotEvery == 0)) {
+                shown = host.top();
+                host.run(0.5);
+                System.out.println("[start] " + t + " s: " + shown.getClass().getSimpleName() + " -> "
+                        + host.screenshot(String.format("%02d-%s", ++shot, shown.getClass().getSimpleName())));
+                host.run(0.5);
+            } else {
+                host.run(1);
+            }
+        }
+        System.out.println("[start] intents for other apps: " + host.otherIntents);
+        System.out.println("==== app log (target/app.log) ====");
+        System.out.println(new String(Files.readAllBytes(Paths.get("target/app.log")), StandardCharsets.UTF_8));
+    }
+}
