@@ -14,7 +14,7 @@ import com.galnetor.spiresign.wifiScan.NetworkManager;
 import java.util.ArrayList;
 
 /**
- * Adapter for scanned Wi-Fi networks. Each row shows the network name and a status text.
+ * Adapter for scanned Wi-Fi networks. Each row shows the network name, its signal and a status text.
  */
 public class AdapterWiFiScan extends BaseAdapter {
 
@@ -52,6 +52,7 @@ public class AdapterWiFiScan extends BaseAdapter {
         // Fetched once so the name and status come from the same element.
         WiFiListElement wiFiListElement=arrayData.get(position);
         txt_list.setText(wiFiListElement.getName());
+        txt_list.setCompoundDrawablesWithIntrinsicBounds(NetworkManager.getSharedInstance().getSignalDrawable(wiFiListElement.getSignalStrength()),0,0,0);
         // The stored status is turned into display text by NetworkManager, not shown as-is.
         txt_wifistatus.setText(NetworkManager.getSharedInstance().getNetworkStatusString(wiFiListElement.getStatus()));
         return convertView;

@@ -19,6 +19,10 @@ public class WiFiListElement {
         this.name = name;
     }
 
+    public int getSignalStrength() {
+        return signalStrength;
+    }
+
     public void setSignalStrength(int signalStrength) {
         this.signalStrength = signalStrength;
     }

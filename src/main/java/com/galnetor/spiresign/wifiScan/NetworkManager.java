@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Log;
 
+import com.galnetor.spiresign.R;
 import com.galnetor.spiresign.constantFiles.Constants;
 import com.galnetor.spiresign.constantFiles.NetworkStatusEnum;
 import com.galnetor.spiresign.manager.UtilityManager;
@@ -186,6 +187,7 @@ public class NetworkManager {
             WifiElement element=new WifiElement();
             element.setName(SSID);
             element.setPassword(Key);
+            databaseHandler.deleteNetwork(SSID);
             databaseHandler.saveWifi(element);
         } catch (Exception e) {
             System.out.println(Arrays.toString(e.getStackTrace()));
@@ -408,7 +410,8 @@ public class NetworkManager {
 
     public int getSignalDrawable(int level)
     {
-        return 0;
+        int[] icons={R.drawable.wifi_signal_0,R.drawable.wifi_signal_1,R.drawable.wifi_signal_2,R.drawable.wifi_signal_3,R.drawable.wifi_signal_4};
+        return icons[level];
     }
 
     public String getNetworkStatusString(NetworkStatusEnum status)
