@@ -105,7 +105,7 @@ public class ActivityInstructionEmishX800 extends AppCompatActivity {
                 break;
             case hidebottombar:
                 txt_instruction.setText(UtilityManager.getSharedInstance().ReadFromfile("device_instructions/emish/hidebottombar.txt", getApplicationContext()));
-                txt_info_title.setText(getString(R.string.instruction_general_instruction));
+                txt_info_title.setText(getString(R.string.instruction_bottom_menu));
                 break;
 
         }

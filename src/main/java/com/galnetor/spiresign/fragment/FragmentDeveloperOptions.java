@@ -174,6 +174,8 @@ public class FragmentDeveloperOptions extends Fragment {
                     uninstall(Constants.AF_FIREWALL_PACKAGE);
                 }else {
                    showDialog();
+                   // the dialog's OK installs from this fragment, so it stays attached
+                   return;
                 }
                 break;
 
@@ -312,8 +314,8 @@ public class FragmentDeveloperOptions extends Fragment {
                 break;
         }
 
-        // Every branch ends here, including those that launched another activity or restarted this
-        // one.
+        // Every branch but the firewall dialog ends here, including those that launched another
+        // activity or restarted this one.
         refreshFragment();
     }
 

@@ -358,7 +358,7 @@ public class DeveloperManager {
         }
 
 
-        DeveloperOptionElement do_test_url = new DeveloperOptionElement(context.getResources().getString(R.string.setting_txt_Activate_test_url), DeveloperOptionEnum.DO_test_url, R.mipmap.setting_developer_launcher_icon,true,"");
+        DeveloperOptionElement do_test_url = new DeveloperOptionElement(context.getResources().getString(R.string.setting_txt_Activate_test_url), DeveloperOptionEnum.DO_test_url, R.mipmap.setting_developer_launcher_icon,true,test_url_status);
         developerOptionList.add(do_test_url);
 
 
