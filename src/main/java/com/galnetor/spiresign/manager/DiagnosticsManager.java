@@ -1,6 +1,7 @@
 package com.galnetor.spiresign.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -28,11 +29,13 @@ public class DiagnosticsManager {
 
     public void pingServer(Context context, SCPingListner listner){
         Log.e(DEBUG_TAG,UtilityManager.getSharedInstance().getbaseUrl(context));
-        String pingURL = UtilityManager.getSharedInstance().getbaseUrl(context).replace("https://", "");
+        // The host and port of the base URL (port 80 when it names none).
+        Uri base = Uri.parse(UtilityManager.getSharedInstance().getbaseUrl(context));
+        String pingURL = base.getHost();
         Log.e(DEBUG_TAG,"ping url="+pingURL);
         // Runs on the thread pool executor so the check does not queue behind other AsyncTasks on
         // the serial executor.
-        new PingServerRequest(context,pingURL,listner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PingServerRequest(context,pingURL,base.getPort() == -1 ? 80 : base.getPort(),listner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -90,10 +93,12 @@ public class DiagnosticsManager {
         private SCPingListner networkListener;
         private Context context;
         private String pingURL;
-        public PingServerRequest(Context context, String url,SCPingListner listener) {
+        private int port;
+        public PingServerRequest(Context context, String url, int port, SCPingListner listener) {
             this.context = context;
             this.networkListener = listener;
             this.pingURL = url;
+            this.port = port;
         }
         @Override
         protected void onPreExecute() {
@@ -104,9 +109,9 @@ public class DiagnosticsManager {
         }
         @Override
         protected String doInBackground(String... params) {
-            // This is a TCP connect to port 80 with a 5 second timeout, not an ICMP ping. It
-            // succeeds only when that connection completes.
-            return isReachable(pingURL,80,5000) ? "true" : "false"; // port 80 and time out  5 sec
+            // This is a TCP connect to the server's port with a 5 second timeout, not an ICMP ping.
+            // It succeeds only when that connection completes.
+            return isReachable(pingURL,port,5000) ? "true" : "false"; // time out 5 sec
         }
         @Override
         protected void onPostExecute(final String response) {

@@ -265,6 +265,13 @@ public class SettingsTest {
         tap(host, menu(settings), "Miscellaneous");
         assertEquals("Not connected", ((TextView) settings.findViewById(R.id.txt_internet_status)).getText().toString());
 
+        android.widget.SeekBar volume = settings.findViewById(R.id.seekbar1);
+        volume.setProgress(5);
+        assertEquals(5, ((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        settings.findViewById(R.id.btn_misc_clearExtraCache).performClick();
+        host.pump();
+        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, last(host).getAction());
+
         File su = new File("target/su.log");
         long before = su.length();
         settings.findViewById(R.id.btn_misc_restart).performClick();
