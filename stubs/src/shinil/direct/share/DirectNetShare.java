@@ -1,5 +1,7 @@
 // Stand-in for DirectNetShare (a Wi-Fi Direct group on the device, not available here): start()
 // makes up a group name and passphrase and reports them on the main thread; stop() ends the group.
+// Like the device's persistent group, the group keeps its name and passphrase for later starts
+// (in this process).
 package shinil.direct.share;
 
 import android.content.Context;
@@ -21,6 +23,7 @@ public class DirectNetShare {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
     private boolean started;
+    private static String groupName, groupPass;
 
     public DirectNetShare(Context context, GroupCreatedListener listener) {
         this.listener = listener;
@@ -28,8 +31,12 @@ public class DirectNetShare {
 
     public void start() {
         started = true;
-        final String ssid = "DIRECT-" + randomString(2) + "-" + Build.MODEL;
-        final String pass = randomString(8);
+        if (groupName == null) {
+            groupName = "DIRECT-" + randomString(2) + "-" + Build.MODEL;
+            groupPass = randomString(8);
+        }
+        final String ssid = groupName;
+        final String pass = groupPass;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -22,7 +22,7 @@ import java.nio.file.Paths;
  * landscape screen, as the box's launcher does, lets the app run on its own timers, saves a
  * screenshot of each screen it shows (and every few seconds) under target/screens/, then prints
  * the app's log. Run: mvn -B -q test -Dtest=AppStart [-Dstart.seconds=60] [-Dstart.kiosk=true]
- * [-Dstart.shots=10]
+ * [-Dstart.shots=10] [-Dstart.screenshare=true]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,11 @@ public class AppStart {
         android.content.Context context = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("start.kiosk")) {
             UtilityManager.getSharedInstance().setControlFlag(context, Constants.KEY_KIOSK_VISIBILITY, Constants.KEY_TRUE);
+        }
+        if (Boolean.getBoolean("start.screenshare")) {
+            // the Screen share pane's switch, shown with the developer options' Spire Connect toggle
+            UtilityManager.getSharedInstance().setControlFlag(context, Constants.KEY_SPIRE_CONNECT_ENABLE, Constants.KEY_TRUE);
+            UtilityManager.getSharedInstance().setControlFlag(context, Constants.KEY_REMOTE_SCREEN, Constants.KEY_TRUE);
         }
         host.start(BaseActivity.class);
         Activity shown = null;

@@ -127,6 +127,7 @@ public class SCFragmentMedia extends Fragment{
     }
 
     private void initWebview(WebView webview_cntrl){
+        webview_cntrl.setWebViewClient(new myWebClient());
         webview_cntrl.getSettings().setJavaScriptEnabled(true);
         webview_cntrl.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Hardware layer from KitKat on, software layer on older releases.

@@ -93,12 +93,12 @@ public class SCCommunicationManager implements SCSocketDelegate {
                 WIFIDirectManager.getSharedInstance().initVPN(this.context);
                 macAddress = ActivityManager.getSharedInstance().getMacAddress(context);
                 ipAddress = ActivityManager.getSharedInstance().getIpAddress(context);
-                if (UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_REMOTE_PASSWORD) != null) {
-                    devicePassword = UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_REMOTE_PASSWORD);
-                }
                 if (UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_DEVICE_NAME) != null) {
                     deviceName = UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_DEVICE_NAME);
                 }
+            }
+            if (UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_REMOTE_PASSWORD) != null) {
+                devicePassword = UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_REMOTE_PASSWORD);
             }
             if (isServerRunning && isDirectConnect && !isDeviceConnected()) {
                 long currentTime = Calendar.getInstance().getTimeInMillis();
@@ -185,7 +185,7 @@ public class SCCommunicationManager implements SCSocketDelegate {
 
                 case startWebRTCShare:
                     startWebRTCShare(packet_temp);
-                    // falls through: also answers as a reconnect
+                    break;
 
                 case reconnect:
                     reconnectStream(packet_temp);
@@ -719,7 +719,7 @@ public class SCCommunicationManager implements SCSocketDelegate {
     public void updateBlock(Context context, String status, String macAddress) {
         DBHelper dbHelper = new DBHelper(context);
         if (status.equals("true")) {
-            if (connectedClient != null && connectedClient.getClientMac().equals(packet.getClient().getClientMac())) {
+            if (connectedClient != null && connectedClient.getClientMac().equals(macAddress)) {
                 disconnectClient();
             }
         }

@@ -45,7 +45,7 @@ public class SCSocketManager {
 
             Log.d(DEBUG_TAG,"Start Server");
         
-            if(serverThread== null){
+            if(serverThread== null || !serverThread.isAlive()){
 
                 serverThread = new Thread(new Runnable() {
 

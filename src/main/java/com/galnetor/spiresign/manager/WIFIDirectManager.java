@@ -48,13 +48,11 @@ public class WIFIDirectManager {
             checkWifiAndStart(context, new WifiDirectListner() {
                 @Override
                 public void wifiDirectListner(Context listenerContext, String ssd, String password) {
-                    // On this path only VPNPassword is set on the instance; the SSID field stays
-                    // as it was until a later call reads the stored value back.
                     UtilityManager.getSharedInstance().setControlFlag(context,Constants.KEY_SSID,ssd);
                     UtilityManager.getSharedInstance().setControlFlag(context,Constants.KEY_PASSWORD_NETWORD,password);
-                    String ssid = UtilityManager.getSharedInstance().getControlFlag(context,Constants.KEY_SSID);
+                    SSID = UtilityManager.getSharedInstance().getControlFlag(context,Constants.KEY_SSID);
                     VPNPassword = UtilityManager.getSharedInstance().getControlFlag(context,Constants.KEY_PASSWORD_NETWORD);
-                    Log.d("WIFIDIRECTMANAGER"," ssid = "+ssid);
+                    Log.d("WIFIDIRECTMANAGER"," ssid = "+SSID);
                     Log.d("WIFIDIRECTMANAGER"," password =  "+VPNPassword);
                     stopVPN(context);
                 }
