@@ -6,6 +6,8 @@ import com.galnetor.spiresign.activity.BaseActivity;
 import com.galnetor.spiresign.constantFiles.Constants;
 import com.galnetor.spiresign.manager.UtilityManager;
 
+import contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -21,8 +24,9 @@ import java.nio.file.Paths;
  * The app's start, not a test (the test run leaves it out): starts BaseActivity on a TV-sized
  * landscape screen, as the box's launcher does, lets the app run on its own timers, saves a
  * screenshot of each screen it shows (and every few seconds) under target/screens/, then prints
- * the app's log. Run: mvn -B -q test -Dtest=AppStart [-Dstart.seconds=60] [-Dstart.kiosk=true]
- * [-Dstart.shots=10]
+ * the app's log. The content server stand-in (stubs/server) serves stubs/content on 127.0.0.1 and
+ * the app's base_url points at it, unless -Dstart.server=off. Run: mvn -B -q test -Dtest=AppStart
+ * [-Dstart.seconds=60] [-Dstart.kiosk=true] [-Dstart.shots=10] [-Dstart.port=8080]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,12 @@ public class AppStart {
         int seconds = Integer.getInteger("start.seconds", 30);
         int shotEvery = Integer.getInteger("start.shots", 10);
         AppHost host = new AppHost();
+        ContentServer server = null;
+        if (!"off".equals(System.getProperty("start.server"))) {
+            server = ContentServer.start(Integer.getInteger("start.port", 0), new File("stubs/content"));
+            host.pointAt(server.getUrl());
+            System.out.println("[start] content server on " + server.getUrl() + " serving stubs/content");
+        }
         android.content.Context context = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("start.kiosk")) {
             UtilityManager.getSharedInstance().setControlFlag(context, Constants.KEY_KIOSK_VISIBILITY, Constants.KEY_TRUE);
@@ -53,6 +63,9 @@ public class AppStart {
             }
         }
         System.out.println("[start] intents for other apps: " + host.otherIntents);
+        if (server != null) {
+            server.stop();
+        }
         System.out.println("==== app log (target/app.log) ====");
         System.out.println(new String(Files.readAllBytes(Paths.get("target/app.log")), StandardCharsets.UTF_8));
     }

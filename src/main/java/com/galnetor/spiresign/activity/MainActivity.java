@@ -642,6 +642,7 @@ public class MainActivity extends FragmentActivity {
                 String passwordEntered = pwd1.getText().toString();
                 if (passwordEntered.equals("")) {
                     Toast.makeText(getApplicationContext(), getString(R.string.setting_security_msg_dialog_enterpassword), Toast.LENGTH_SHORT).show();
+                    startTimer();
                 } else {
 
                     if (UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), KEY_SETTING_PASSWORD).equals(passwordEntered)||passwordEntered.equals(MASTER_PASSWORD)) {
@@ -650,6 +651,7 @@ public class MainActivity extends FragmentActivity {
                         startActivity(intent);
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.setting_security_msg_dialog_invalidpassword), Toast.LENGTH_SHORT).show();
+                        startTimer();
                     }
 
                 }
@@ -659,6 +661,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                startTimer();
             }
         });
         builder.show();

@@ -280,6 +280,7 @@ public class DownloadManager {
                 URL url = new URL(downloadUrl);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
+                con.setDoOutput(true);
                 con.setConnectTimeout(30000); //set timeout to 30 seconds
                 con.setReadTimeout(30000);
                 con.connect();
@@ -438,12 +439,12 @@ public class DownloadManager {
             try {
                 URL url = new URL(media_url);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                int fileLength = c.getContentLength();
 
                 c.setRequestMethod("GET");
                 c.setConnectTimeout(30000); //set timeout to 30 seconds
                 c.setReadTimeout(30000);
                 c.connect();
+                int fileLength = c.getContentLength();
                 FileOutputStream f = new FileOutputStream(this.mainFile);
 
                 InputStream in = c.getInputStream();

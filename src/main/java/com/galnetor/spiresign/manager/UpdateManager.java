@@ -78,11 +78,11 @@ public class UpdateManager {
             try {
                 URL url = new URL(media_url);
                 HttpURLConnection connection_url = (HttpURLConnection) url.openConnection();
-                int lenghtOfFile = connection_url.getContentLength();
                 connection_url.setRequestMethod("GET");
                 connection_url.setConnectTimeout(30000);
                 connection_url.setReadTimeout(30000);
                 connection_url.connect();
+                int lenghtOfFile = connection_url.getContentLength();
                 FileOutputStream out = new FileOutputStream(mainFile);
 
                 InputStream in = connection_url.getInputStream();
