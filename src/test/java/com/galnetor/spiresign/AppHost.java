@@ -24,7 +24,6 @@ import com.galnetor.spiresign.manager.UtilityManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -49,9 +48,6 @@ public class AppHost {
     /** A box on Wi-Fi with WRITE_SETTINGS granted, as the app is installed on it. */
     public AppHost() {
         forgetSingletons();
-        // animation frames follow the clock (else idle() plays an animation out at once, moving
-        // the clock on by its whole length)
-        ShadowChoreographer.setPaused(true);
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);

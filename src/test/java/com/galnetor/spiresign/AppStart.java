@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,9 @@ public class AppStart {
         int seconds = Integer.getInteger("start.seconds", 30);
         int shotEvery = Integer.getInteger("start.shots", 10);
         AppHost host = new AppHost();
+        // animation frames (the PDF's scroll) follow the clock, else an animation is played out at
+        // once and moves the clock on by its whole length
+        ShadowChoreographer.setPaused(true);
         ContentServer server = null;
         if (!"off".equals(System.getProperty("start.server"))) {
             server = ContentServer.start(Integer.getInteger("start.port", 0), new File("stubs/content"));

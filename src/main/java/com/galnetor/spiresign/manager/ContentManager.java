@@ -234,6 +234,8 @@ cnt=getfbVideoId(me);
     public boolean isMediaStreamable(MediaElement me) {
         switch (me.getType()) {
             case mtWebUrl:
+            case mtGoogleSlides:
+            case mtPrezzi:
             case mtYoutube:
             case mtYoutubeLive:
             case mtFacebook:
