@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.galnetor.spiresign.constantFiles.Constants;
@@ -68,6 +69,14 @@ public class AppHost {
      * loader: a new host starts them afresh, as a new process would.
      */
     private static void forgetSingletons() {
+        try {
+            // the support library's process-wide bus, which keeps the receivers activities registered
+            java.lang.reflect.Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         File root = new File("target/classes");
         List<File> dirs = new ArrayList<>();
         dirs.add(new File(root, "com/galnetor/spiresign"));

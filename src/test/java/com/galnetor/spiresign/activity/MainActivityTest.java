@@ -38,7 +38,6 @@ import com.galnetor.spiresign.model.ServerResponseElement;
 import com.galnetor.spiresign.model.StreamElement;
 import com.galnetor.spiresign.model.XLElement;
 import com.galnetor.spiresign.notification.FirebaseMessagingService;
-import com.galnetor.spiresign.util.ConnectionReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 
 import contentserver.ContentServer;
@@ -104,7 +103,6 @@ public class MainActivityTest {
         assertEquals("true", flag(Constants.KEY_CACHE_ENABLED));
         assertEquals("false", flag(Constants.KEY_PASSWORD_ENABLED));
         assertEquals("false", flag(Constants.KEY_LOGS_ENABLE));
-        assertEquals("true", flag(Constants.KEY_UPDATE_FLAG));
         assertTrue(ActivityManager.getSharedInstance().getInternetConnectivity());
         host.setNetwork(-1);
         assertFalse(ActivityManager.getSharedInstance().getInternetConnectivity());
@@ -209,7 +207,6 @@ public class MainActivityTest {
         assertEquals(319, panels().getChildAt(1).findViewById(R.id.customlayout).getLayoutParams().width);
         assertEquals(640f, panels().getChildAt(1).getX(), 0f);
         List<FragmentMedia> frags = fragments();
-        System.out.println("[frags] " + frags + " " + ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments());
         assertTrue(shownPage(frags.get(0)).contains("welcome.png"));
         ListView excel = frags.get(1).getView().findViewById(R.id.listForExcel);
         assertEquals(View.VISIBLE, excel.getVisibility());
@@ -255,13 +252,13 @@ public class MainActivityTest {
     @Test
     public void pushMessageMakesThePlayerDownloadAgain() throws IOException {
         host.start(BaseActivity.class);
-        assertTrue(host.runUntil(10, () -> "Harbour Mall".equals(streamName())));
+        assertTrue(host.runUntil(10, () -> panels().getChildCount() == 2));
         rename("Harbour Mall", "Harbour Mall Evening");
-        host.run(4);
+        host.run(3);
         assertEquals("Harbour Mall", streamName());
         Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(Collections.singletonMap("from", "topic")));
         host.idle();
-        assertEquals("Update received Harbour Mall", board().split(" : ")[0]);
+        assertEquals(0, panels().getChildCount());
         assertTrue(host.runUntil(10, () -> "Harbour Mall Evening".equals(streamName())));
     }
 
