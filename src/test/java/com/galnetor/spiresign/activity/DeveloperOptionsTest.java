@@ -29,6 +29,7 @@ import com.galnetor.spiresign.AppHost;
 import com.galnetor.spiresign.R;
 import com.galnetor.spiresign.constantFiles.Constants;
 import com.galnetor.spiresign.manager.UtilityManager;
+import com.galnetor.spiresign.manager.WebApiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+
+import contentserver.ContentServer;
 
 /** S11: the developer options' rows, reached from the player's Back and the About-us unlock. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,50 +94,68 @@ public class DeveloperOptionsTest {
     }
 
     @Test
-    public void baseUrlIsEditedSavedAndResetAndTheTestServerReplacesIt() {
-        AppHost host = new AppHost();
-        SettingActivity settings = developerOptions(host);
-        tap(host, options(settings), "Base URL");
-        ActivityBaseUrl screen = host.top(ActivityBaseUrl.class);
-        EditText url = screen.findViewById(R.id.base_url);
-        assertEquals("http://127.0.0.1:9", url.getText().toString());
-        assertFalse(url.isEnabled());
-        screen.findViewById(R.id.btn_edit).performClick();
-        assertTrue(url.isEnabled());
-        url.setText("http://127.0.0.1:8088");
-        screen.findViewById(R.id.btn_edit).performClick();
-        assertFalse(url.isEnabled());
-        assertEquals("http://127.0.0.1:8088", UtilityManager.getSharedInstance().getbaseUrl(app));
-        assertEquals(Constants.KEY_TRUE, flag(Constants.KEY_UPDATE_FLAG));
+    public void baseUrlIsEditedSavedAndResetThePlayerFetchesFromItAndTheTestServerReplacesIt() throws Exception {
+        ContentServer server = ContentServer.start(0, new File("stubs/content"));
+        try {
+            AppHost host = new AppHost();
+            // the player starts pointed at a closed port: no schedule
+            host.start(BaseActivity.class);
+            host.run(3);
+            assertEquals(null, WebApiManager.getSharedInstance().getServerResponse(app));
 
-        screen.findViewById(R.id.btn_edit).performClick();
-        url.setText("http://elsewhere");
-        screen.findViewById(R.id.btn_cancel).performClick();
-        assertEquals("http://127.0.0.1:8088", url.getText().toString());
-        screen.findViewById(R.id.btn_default).performClick();
-        assertEquals(Constants.base_url, url.getText().toString());
-        assertEquals(null, flag(Constants.KEY_BASEURL));
-        screen.onBackPressed();
-        host.pump();
+            SettingActivity settings = developerOptions(host);
+            tap(host, options(settings), "Base URL");
+            ActivityBaseUrl screen = host.top(ActivityBaseUrl.class);
+            EditText url = screen.findViewById(R.id.base_url);
+            assertEquals("http://127.0.0.1:9", url.getText().toString());
+            assertFalse(url.isEnabled());
+            screen.findViewById(R.id.btn_edit).performClick();
+            url.setText("http://elsewhere");
+            screen.findViewById(R.id.btn_cancel).performClick();
+            assertEquals("http://127.0.0.1:9", url.getText().toString());
+            screen.findViewById(R.id.btn_default).performClick();
+            assertEquals(Constants.base_url, url.getText().toString());
+            assertEquals(null, flag(Constants.KEY_BASEURL));
 
-        // the test server switch: getbaseUrl gives the test server, the base URL can't be edited, Back waits for the restart
-        tap(host, options(settings), "Test server");
-        TestResponse test = host.top(TestResponse.class);
-        test.findViewById(R.id.switch_testServer).performClick();
-        assertEquals(Constants.base_url_test, UtilityManager.getSharedInstance().getbaseUrl(app));
-        host.back();
-        assertEquals("Please Restart app for changes to take effect", ShadowToast.getTextOfLatestToast());
-        assertEquals(test, host.top());
-        test.findViewById(R.id.switch_testServer).performClick();
-        test.findViewById(R.id.switch_testServer).performClick();
-        test.finish();
-        host.pump();
-        tap(host, menu(settings), "Developer options");
-        assertEquals("Enabled", rowText(options(settings), "Test server", R.id.txt_deactivated));
-        tap(host, options(settings), "Base URL");
-        host.top(ActivityBaseUrl.class).findViewById(R.id.btn_edit).performClick();
-        assertEquals("Please Disable Test Url", ShadowToast.getTextOfLatestToast());
-        assertFalse(host.top(ActivityBaseUrl.class).findViewById(R.id.base_url).isEnabled());
+            screen.findViewById(R.id.btn_edit).performClick();
+            assertTrue(url.isEnabled());
+            url.setText(server.getUrl());
+            screen.findViewById(R.id.btn_edit).performClick();
+            assertFalse(url.isEnabled());
+            assertEquals(server.getUrl(), UtilityManager.getSharedInstance().getbaseUrl(app));
+            assertEquals(Constants.KEY_TRUE, flag(Constants.KEY_UPDATE_FLAG));
+
+            // back on the player, it fetches the schedule from the new address
+            host.back();
+            host.back();
+            host.top(MainActivity.class);
+            assertTrue(host.runUntil(10, () -> WebApiManager.getSharedInstance().getServerResponse(app) != null
+                    && WebApiManager.getSharedInstance().getServerResponse(app).getStream() != null));
+            assertEquals("Harbour Mall", WebApiManager.getSharedInstance().getServerResponse(app).getStream().getStreamName());
+
+            // the test server switch: getbaseUrl gives the test server, the base URL can't be edited, Back waits for the restart
+            host.back();
+            settings = host.top(SettingActivity.class);
+            tap(host, menu(settings), "Developer options");
+            tap(host, options(settings), "Test server");
+            TestResponse test = host.top(TestResponse.class);
+            test.findViewById(R.id.switch_testServer).performClick();
+            assertEquals(Constants.base_url_test, UtilityManager.getSharedInstance().getbaseUrl(app));
+            host.back();
+            assertEquals("Please Restart app for changes to take effect", ShadowToast.getTextOfLatestToast());
+            assertEquals(test, host.top());
+            // its Restart button ends the process (not in a test): the screen is closed in its place
+            test.finish();
+            host.pump();
+            tap(host, menu(settings), "Developer options");
+            assertEquals("Enabled", rowText(options(settings), "Test server", R.id.txt_deactivated));
+            tap(host, options(settings), "Base URL");
+            host.top(ActivityBaseUrl.class).findViewById(R.id.btn_edit).performClick();
+            assertEquals("Please Disable Test Url", ShadowToast.getTextOfLatestToast());
+            assertFalse(host.top(ActivityBaseUrl.class).findViewById(R.id.base_url).isEnabled());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -234,7 +256,10 @@ public class DeveloperOptionsTest {
 
     /** Settings, five taps on About us and the master password: the Developer options pane. */
     static SettingActivity developerOptions(AppHost host) {
-        SettingActivity settings = openSettings(host);
+        return developerOptions(host, openSettings(host));
+    }
+
+    static SettingActivity developerOptions(AppHost host, SettingActivity settings) {
         for (int i = 0; i < 5; i++) {
             tap(host, menu(settings), "About us");
         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +29,7 @@ import com.galnetor.spiresign.R;
 import com.galnetor.spiresign.constantFiles.Constants;
 import com.galnetor.spiresign.fragment.FragmentAboutUs;
 import com.galnetor.spiresign.manager.UtilityManager;
+import com.galnetor.spiresign.manager.WebApiManager;
 import com.galnetor.spiresign.wifiScan.AutoReconnect;
 import com.galnetor.spiresign.wifiScan.ScanNetworkActivity;
 
@@ -44,6 +46,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+
+import contentserver.ContentServer;
 
 /** The Settings panes (S1-S10 of JOBS.md), opened from the player's Back as their user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,79 +212,231 @@ public class SettingsTest {
     }
 
     @Test
-    public void spirePresentationPaneTurnsThePlayersKeysOnAndOff() {
-        AppHost host = new AppHost();
-        SettingActivity settings = DeveloperOptionsTest.developerOptions(host);
-        tap(host, DeveloperOptionsTest.options(settings), "Spire Presentation");
-        settings = host.top(SettingActivity.class);
-        tap(host, menu(settings), "Spire Presentation");
-        android.widget.Switch on = settings.findViewById(R.id.switch_spfragment_settings);
-        assertFalse(on.isChecked());
-        on.performClick();
-        assertEquals(Constants.KEY_TRUE, flag(Constants.KEY_SP_ENABLE));
-        tap(host, menu(settings), "Spire Presentation");
-        on = settings.findViewById(R.id.switch_spfragment_settings);
-        assertTrue(on.isChecked());
-        on.performClick();
-        assertEquals(Constants.KEY_FALSE, flag(Constants.KEY_SP_ENABLE));
+    public void spirePresentationPaneTurnsThePlayersKeysOnAndOff() throws Exception {
+        ContentServer server = ContentServer.start(0, new File("stubs/content"));
+        try {
+            AppHost host = new AppHost();
+            SettingActivity settings = DeveloperOptionsTest.developerOptions(host, openSettingsWithSchedule(host, server));
+            tap(host, DeveloperOptionsTest.options(settings), "Spire Presentation");
+            settings = host.top(SettingActivity.class);
+            tap(host, menu(settings), "Spire Presentation");
+            android.widget.Switch on = settings.findViewById(R.id.switch_spfragment_settings);
+            assertFalse(on.isChecked());
+            on.performClick();
+            assertEquals(Constants.KEY_TRUE, flag(Constants.KEY_SP_ENABLE));
+
+            // on: a double PAGE_UP on the player skips to the next formation
+            host.back();
+            MainActivity player = host.top(MainActivity.class);
+            assertTrue(host.runUntil(10, () -> ((ViewGroup) player.findViewById(R.id.relative_layout)).getChildCount() > 0));
+            String before = formation();
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_UP));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_UP));
+            assertFalse(before.equals(formation()));
+            host.run(2.5);
+
+            // off: the keys do nothing
+            host.back();
+            settings = host.top(SettingActivity.class);
+            tap(host, menu(settings), "Spire Presentation");
+            on = settings.findViewById(R.id.switch_spfragment_settings);
+            assertTrue(on.isChecked());
+            on.performClick();
+            assertEquals(Constants.KEY_FALSE, flag(Constants.KEY_SP_ENABLE));
+            host.back();
+            host.run(0.5);
+            before = formation();
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_UP));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PAGE_UP));
+            assertEquals(before, formation());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private String formation() {
+        return WebApiManager.getSharedInstance().getServerResponse(app).getStream().getCurrentFormationElement().getInfo().getName();
     }
 
     @Test
-    public void cachePaneClearsTheMediaFolder() throws Exception {
-        AppHost host = new AppHost();
-        File dir = UtilityManager.getSharedInstance().getDir(app);
-        new FileOutputStream(new File(dir, "old.jpg")).close();
-        SettingActivity settings = openSettings(host);
-        tap(host, menu(settings), "Cache");
-        assertTrue(settings.findViewById(R.id.btn_clearCache).isEnabled());
-        settings.findViewById(R.id.btn_clearCache).performClick();
-        host.pump();
-        assertEquals(0, dir.list().length);
-        assertEquals("Cached items: 0", ((TextView) settings.findViewById(R.id.txt_totalItem)).getText().toString());
+    public void cachePaneListsEveryMediaItemWithItsStateAndClearsTheCache() throws Exception {
+        ContentServer server = ContentServer.start(0, new File("stubs/content"));
+        try {
+            AppHost host = new AppHost();
+            File dir = UtilityManager.getSharedInstance().getDir(app);
+            host.pointAt(server.getUrl());
+            host.start(BaseActivity.class);
+            assertTrue(host.runUntil(20, () -> dir.list().length == 4));
+            host.back();
+            SettingActivity settings = host.top(SettingActivity.class);
+            tap(host, menu(settings), "Cache");
+            ListView list = settings.findViewById(R.id.listview_cache);
+            assertEquals("{Floor guide=Cached 913 B, Mall tour=Cached 3.36 KB, News=Not cacheable - - -, Offers=Cached 1.94 KB, "
+                    + "Shops=waiting 566 B, Welcome=Cached 1.71 KB}", states(list));
+            assertEquals("Cached Items:4/5", ((TextView) settings.findViewById(R.id.txt_totalCached)).getText().toString());
+
+            settings.findViewById(R.id.btn_clearCache).performClick();
+            host.pump();
+            assertEquals(0, dir.list().length);
+            assertEquals("{Floor guide=waiting 913 B, Mall tour=waiting 3.36 KB, News=Not cacheable - - -, Offers=waiting 1.94 KB, "
+                    + "Shops=waiting 566 B, Welcome=waiting 1.71 KB}", states(list));
+            assertEquals("Cached Items:0/5", ((TextView) settings.findViewById(R.id.txt_totalCached)).getText().toString());
+
+            // the player caches its media again
+            host.back();
+            assertTrue(host.runUntil(20, () -> dir.list().length == 4));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The rows of the cache list: name=state size, by name. */
+    private static String states(ListView list) {
+        java.util.Map<String, String> rows = new java.util.TreeMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.put(((TextView) row.findViewById(R.id.txt_cache_item)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.txt_cache)).getText() + " " + ((TextView) row.findViewById(R.id.txt_duration)).getText());
+        }
+        return rows.toString();
     }
 
     @Test
-    public void infoPaneShowsTheDevicesFacts() {
-        AppHost host = new AppHost();
-        // the box's 8 GB storage, 2 GB of it available
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 * 1024 * 1024, 1024 * 1024, 512 * 1024);
-        SettingActivity settings = openSettings(host);
-        tap(host, menu(settings), "Info");
-        ListView info = settings.findViewById(R.id.listview_info);
-        assertEquals(Constants.APP_VERSION, rowText(info, "App version", R.id.txt_info_val));
-        assertEquals("Android " + android.os.Build.VERSION.RELEASE, rowText(info, "OS version", R.id.txt_info_val));
-        assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL, rowText(info, "Device model", R.id.txt_info_val));
-        assertEquals(flag(Constants.KEY_MAC_ADRESS), rowText(info, "MAC address", R.id.txt_info_val));
-        assertTrue(rowText(info, "RAM", R.id.txt_info_val).matches("[0-9.]+ [KMGT]?B"));
-        assertEquals("8.00 GB", rowText(info, "Storage", R.id.txt_info_val));
-        assertEquals("2.00 GB", rowText(info, "Available storage", R.id.txt_info_val));
+    public void infoPaneShowsTheDevicesFactsAndTheServersNameForIt() throws Exception {
+        ContentServer server = ContentServer.start(0, new File("stubs/content"));
+        try {
+            AppHost host = new AppHost();
+            // the box's 8 GB storage, 2 GB of it available
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 * 1024 * 1024, 1024 * 1024, 512 * 1024);
+            SettingActivity settings = openSettingsWithSchedule(host, server);
+            tap(host, menu(settings), "Info");
+            ListView info = settings.findViewById(R.id.listview_info);
+            assertEquals(Constants.APP_VERSION, rowText(info, "App version", R.id.txt_info_val));
+            assertEquals("Android " + android.os.Build.VERSION.RELEASE, rowText(info, "OS version", R.id.txt_info_val));
+            assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL, rowText(info, "Device model", R.id.txt_info_val));
+            assertEquals("02:00:00:00:00:00", rowText(info, "MAC address", R.id.txt_info_val));
+            assertTrue(rowText(info, "RAM", R.id.txt_info_val).matches("[0-9.]+ [KMGT]?B"));
+            assertEquals("8.00 GB", rowText(info, "Storage", R.id.txt_info_val));
+            assertEquals("2.00 GB", rowText(info, "Available storage", R.id.txt_info_val));
+            // as stubs/content/devices.json names this MAC
+            assertEquals("Lobby screen", rowText(info, "Device name", R.id.txt_info_val));
+            assertEquals("owner@harbour-mall.example", rowText(info, "User e-mail", R.id.txt_info_val));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
-    public void miscellaneousPaneShowsTheInternetStatusAndRebootsThroughTheRootShell() throws Exception {
-        AppHost host = new AppHost();
-        SettingActivity settings = openSettings(host);
-        tap(host, menu(settings), "Miscellaneous");
-        assertEquals("Connected", ((TextView) settings.findViewById(R.id.txt_internet_status)).getText().toString());
-        host.setNetwork(-1);
-        tap(host, menu(settings), "Miscellaneous");
-        assertEquals("Not connected", ((TextView) settings.findViewById(R.id.txt_internet_status)).getText().toString());
+    public void miscellaneousPaneChecksTheServerAndRebootsThroughTheRootShell() throws Exception {
+        ContentServer server = ContentServer.start(0, new File("stubs/content"));
+        try {
+            AppHost host = new AppHost();
+            SettingActivity settings = openSettingsWithSchedule(host, server);
+            tap(host, menu(settings), "Miscellaneous");
+            TextView status = settings.findViewById(R.id.txt_internet_status);
+            assertEquals("Connected", status.getText().toString());
+            settings.findViewById(R.id.btn_check_internet_status).performClick();
+            assertEquals("Checking...", status.getText().toString());
+            assertTrue(host.runUntil(6, () -> "Server reachable".equals(status.getText().toString())));
+            server.stop();
+            settings.findViewById(R.id.btn_check_internet_status).performClick();
+            assertTrue(host.runUntil(6, () -> "Server timeout".equals(status.getText().toString())));
+            host.setNetwork(-1);
+            tap(host, menu(settings), "Miscellaneous");
+            assertEquals("Not connected", ((TextView) settings.findViewById(R.id.txt_internet_status)).getText().toString());
 
-        android.widget.SeekBar volume = settings.findViewById(R.id.seekbar1);
-        volume.setProgress(5);
-        assertEquals(5, ((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
-        settings.findViewById(R.id.btn_misc_clearExtraCache).performClick();
-        host.pump();
-        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, last(host).getAction());
+            android.widget.SeekBar volume = settings.findViewById(R.id.seekbar1);
+            volume.setProgress(5);
+            assertEquals(5, ((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+            settings.findViewById(R.id.btn_misc_clearExtraCache).performClick();
+            host.pump();
+            assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, last(host).getAction());
 
-        File su = new File("target/su.log");
-        long before = su.length();
-        settings.findViewById(R.id.btn_misc_restart).performClick();
-        assertTrue(host.runUntil(5, () -> su.length() > before));
-        assertTrue(new String(Files.readAllBytes(su.toPath()), StandardCharsets.UTF_8).substring((int) before).contains("su -c reboot"));
+            File su = new File("target/su.log");
+            long before = su.length();
+            settings.findViewById(R.id.btn_misc_restart).performClick();
+            assertTrue(host.runUntil(5, () -> su.length() > before));
+            assertTrue(new String(Files.readAllBytes(su.toPath()), StandardCharsets.UTF_8).substring((int) before).contains("su -c reboot"));
+
+            // refresh content: back on the player, with its update flag raised
+            settings.findViewById(R.id.btn_refresh).performClick();
+            host.pump();
+            host.top(MainActivity.class);
+            assertEquals(Constants.KEY_TRUE, flag(Constants.KEY_UPDATE_FLAG));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void upgradePaneShowsTheChangeLogAndHandsTheDownloadedUpdateToTheInstaller() throws Exception {
+        ContentServer server = ContentServer.start(0, new File("stubs/content"));
+        try {
+            AppHost host = new AppHost();
+            SettingActivity settings = openSettingsWithSchedule(host, server);
+            tap(host, menu(settings), "Upgrade");
+            assertEquals(View.GONE, settings.findViewById(R.id.txt_no_update).getVisibility());
+            ListView changes = settings.findViewById(R.id.listview_update_changelog);
+            assertEquals(2, changes.getAdapter().getCount());
+            assertTrue(hasRow(changes, "Faster start of the player") && hasRow(changes, "Excel feeds refresh every few minutes"));
+
+            File su = new File("target/su.log");
+            long before = su.length();
+            settings.findViewById(R.id.btn_update).performClick();
+            assertTrue(host.runUntil(10, () -> !host.otherIntents.isEmpty() && "application/vnd.android.package-archive".equals(last(host).getType())));
+            assertEquals("content://com.galnetor.spire_signage.provider/cache/Spire_Signage.apk", last(host).getDataString());
+            assertEquals("Downloading... 100%", ((TextView) settings.findViewById(R.id.txt_downloadpercent)).getText().toString());
+            assertEquals(100, ((android.widget.ProgressBar) settings.findViewById(R.id.progressBar)).getProgress());
+            assertTrue(settings.findViewById(R.id.btn_update).isEnabled());
+            assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/content/update/Spire_Signage-0.9.8.01.apk").toPath()),
+                    Files.readAllBytes(new File(app.getCacheDir(), "Spire_Signage.apk").toPath())));
+            assertTrue(new String(Files.readAllBytes(su.toPath()), StandardCharsets.UTF_8).substring((int) before)
+                    .contains("su -c appops set " + app.getPackageName() + " REQUEST_INSTALL_PACKAGES allow"));
+
+            // the server gone: the download fails and says so
+            server.stop();
+            int sent = host.otherIntents.size();
+            settings.findViewById(R.id.btn_update).performClick();
+            assertTrue(host.runUntil(10, () -> "Download failed".equals(((TextView) settings.findViewById(R.id.txt_downloadpercent)).getText().toString())));
+            assertEquals(sent, host.otherIntents.size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void upgradePaneHasNothingToInstallWhenTheServerHasThisVersion() throws Exception {
+        File content = Files.createTempDirectory("content").toFile();
+        new File(content, "update").mkdirs();
+        for (String f : new String[]{"devices.json", "stream.json"}) {
+            Files.copy(new File("stubs/content", f).toPath(), new File(content, f).toPath());
+        }
+        Files.write(new File(content, "update/Spire_Signage-" + Constants.APP_VERSION + ".apk").toPath(), new byte[]{1});
+        ContentServer server = ContentServer.start(0, content);
+        try {
+            AppHost host = new AppHost();
+            SettingActivity settings = openSettingsWithSchedule(host, server);
+            tap(host, menu(settings), "Upgrade");
+            settings.findViewById(R.id.btn_update).performClick();
+            host.run(1);
+            assertEquals(app.getString(R.string.settings_update_no_update), ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(app.getCacheDir(), "Spire_Signage.apk").exists());
+        } finally {
+            server.stop();
+        }
     }
 
     // ------------------------------------------------------------------ the user's route
+
+    /** The player on the content server until it has the schedule, then Back to the settings. */
+    static SettingActivity openSettingsWithSchedule(AppHost host, ContentServer server) {
+        host.pointAt(server.getUrl());
+        host.start(BaseActivity.class);
+        assertTrue(host.runUntil(10, () -> WebApiManager.getSharedInstance().getServerResponse(RuntimeEnvironment.getApplication()) != null
+                && WebApiManager.getSharedInstance().getServerResponse(RuntimeEnvironment.getApplication()).getStream() != null));
+        host.back();
+        return host.top(SettingActivity.class);
+    }
 
     /** Player, then Back to the settings (no password set). */
     static SettingActivity openSettings(AppHost host) {
