@@ -1,7 +1,9 @@
 // Stand-in for the player's content server (not available here): serves what a content folder
 // holds and computes its answers from it. POST /api/devices/get-server-response answers the device
 // named by mac_address from devices.json, the update APK in update/ and the stream described by
-// stream.json (each content's size read from its file); every other GET serves a file of the
+// stream.json (each content's size read from its file); GET /api/kiosk answers the kiosk's data
+// from kiosk/kiosk.json, its files and the positions kept in kiosk/positions.json, which
+// POST /api/kiosk/positions (form field data) replaces; every other GET serves a file of the
 // folder, honouring Range (206) so a broken download resumes. README: "Content server".
 // Run: mvn -B -q test-compile exec:java -Dexec.mainClass=contentserver.ContentServer -Dexec.args="PORT FOLDER"
 package contentserver;
@@ -33,6 +35,8 @@ import java.util.zip.CRC32;
 public class ContentServer {
 
     public static final String API = "/api/devices/get-server-response";
+    public static final String KIOSK = "/api/kiosk";
+    public static final String KIOSK_POSITIONS = "/api/kiosk/positions";
 
     private final HttpServer server;
     private final File folder;
@@ -75,6 +79,12 @@ public class ContentServer {
         try {
             if (path.equals(API)) {
                 byte[] body = answer(form(ex.getRequestBody())).toString().getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            } else if (path.equals(KIOSK) || (path.equals(KIOSK_POSITIONS) && ex.getRequestMethod().equals("POST"))) {
+                JSONObject answer = path.equals(KIOSK) ? kiosk() : storePositions(form(ex.getRequestBody()));
+                byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "application/json");
                 ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
@@ -198,6 +208,94 @@ public class ContentServer {
             streamLength += formationLength;
         }
         return stream.put("streamLength", String.valueOf(streamLength));
+    }
+
+    /**
+     * The kiosk's data as the kiosk parses it: the organisation, its icons and the entrance marker
+     * from kiosk/kiosk.json, then each category with the number of its shops and each shop with
+     * its floor (name, map and legend), logo and pictures, every file named with its URL on this
+     * server and its size, and the shop's position from kiosk/positions.json ("0" when none).
+     */
+    private JSONObject kiosk() throws IOException, JSONException {
+        JSONObject kiosk = readJson("kiosk/kiosk.json");
+        Map<String, JSONObject> positions = new HashMap<>();
+        if (new File(folder, "kiosk/positions.json").isFile()) {
+            JSONArray stored = readJson("kiosk/positions.json").getJSONArray("items");
+            for (int i = 0; i < stored.length(); i++) {
+                positions.put(stored.getJSONObject(i).getString("item_id"), stored.getJSONObject(i));
+            }
+        }
+        Map<String, JSONObject> floors = new HashMap<>();
+        JSONArray floorList = kiosk.getJSONArray("floors");
+        for (int i = 0; i < floorList.length(); i++) {
+            floors.put(floorList.getJSONObject(i).getString("id"), floorList.getJSONObject(i));
+        }
+        JSONObject icons = kiosk.getJSONObject("icons");
+        JSONObject data = new JSONObject()
+                .put("org_name", kiosk.getString("org_name"))
+                .put("org_customer_icon_x_coord", kiosk.getJSONObject("customer_position").getString("x"))
+                .put("org_customer_icon_y_coord", kiosk.getJSONObject("customer_position").getString("y"));
+        kioskFile(data, "org_logo", kiosk.getString("org_logo"), false);
+        kioskFile(data, "org_gallery_icon", icons.getString("gallery"), false);
+        kioskFile(data, "org_map_icon", icons.getString("map"), false);
+        kioskFile(data, "org_sc_location_icon", icons.getString("shop_pointer"), false);
+        kioskFile(data, "org_customer_location_icon", icons.getString("customer_pointer"), false);
+        JSONArray cats = new JSONArray();
+        JSONArray categories = kiosk.getJSONArray("categories");
+        for (int c = 0; c < categories.length(); c++) {
+            JSONObject category = categories.getJSONObject(c);
+            JSONArray shops = category.getJSONArray("shops");
+            JSONArray items = new JSONArray();
+            for (int s = 0; s < shops.length(); s++) {
+                JSONObject shop = shops.getJSONObject(s);
+                JSONObject floor = floors.get(shop.getString("floor"));
+                JSONObject position = positions.get(shop.getString("id"));
+                JSONObject item = new JSONObject()
+                        .put("item_id", shop.getString("id"))
+                        .put("item_name", shop.getString("name"))
+                        .put("item_profile_pic_name", shop.getString("logo"))
+                        .put("item_icon_url", getUrl() + "/kiosk/" + shop.getString("logo"))
+                        .put("item_profile_pic_size", String.valueOf(new File(folder, "kiosk/" + shop.getString("logo")).length()))
+                        .put("floor_id", floor.getString("id"))
+                        .put("floor_name", floor.getString("name"))
+                        .put("item_x_coord", position == null ? "0" : position.optString("item_x_coord", "0"))
+                        .put("item_y_coord", position == null ? "0" : position.optString("item_y_coord", "0"));
+                kioskFile(item, "floor_map", floor.getString("map"), true);
+                kioskFile(item, "floor_legend", floor.getString("legend"), true);
+                JSONArray pictures = shop.getJSONArray("pictures");
+                JSONArray pics = new JSONArray();
+                for (int p = 0; p < pictures.length(); p++) {
+                    JSONObject pic = new JSONObject()
+                            .put("pic_id", shop.getString("id") + "-" + (p + 1))
+                            .put("pic_label", pictures.getJSONObject(p).getString("label"));
+                    kioskFile(pic, "pic", pictures.getJSONObject(p).getString("file"), true);
+                    pics.put(pic);
+                }
+                items.put(item.put("pics", pics));
+            }
+            cats.put(new JSONObject()
+                    .put("cat_id", category.getString("id"))
+                    .put("cat_name", category.getString("name"))
+                    .put("items_quantity", String.valueOf(items.length()))
+                    .put("items", items));
+        }
+        return new JSONObject().put("status_message", "success").put("data", data.put("cats", cats));
+    }
+
+    /** A file of kiosk/ as PREFIX_name and PREFIX_url (and PREFIX_size, its length). */
+    private void kioskFile(JSONObject into, String prefix, String name, boolean size) throws JSONException {
+        into.put(prefix + "_name", name).put(prefix + "_url", getUrl() + "/kiosk/" + name);
+        if (size) {
+            into.put(prefix + "_size", String.valueOf(new File(folder, "kiosk/" + name).length()));
+        }
+    }
+
+    /** The positions the kiosk uploads ({"items":[{item_id, item_x_coord, item_y_coord}]}) replace kiosk/positions.json. */
+    private JSONObject storePositions(Map<String, String> params) throws IOException, JSONException {
+        JSONObject positions = new JSONObject(params.getOrDefault("data", ""));
+        int count = positions.getJSONArray("items").length();
+        Files.write(new File(folder, "kiosk/positions.json").toPath(), positions.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject().put("status_message", "success").put("items", count);
     }
 
     private JSONObject readJson(String name) throws IOException, JSONException {

@@ -250,16 +250,15 @@ public class ActivityKioskSetting extends AppCompatActivity {
                     et_titleTextSize.setError("Required");
                     return;
                 }
-                // Values are stored as raw text with no numeric check. The two URL edit fields are
-                // not written by this button.
+                // Values are stored as raw text with no numeric check.
                 UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), KSConstants.KEY_IMAGE_SIZE, et_imagesize.getText().toString());
                 UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), KSConstants.KEY_SAPERATION, et_separation.getText().toString());
                 UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), KSConstants.KEY_TEXTSIZE, et_textsize.getText().toString());
                 UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), KSConstants.KEY_TITLE_VALUE, et_title.getText().toString());
                 UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), KSConstants.KEY_DEFAULT_TIMER, et_timer.getText().toString());
                 UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), KSConstants.KEY_TITLE_TEXTSIZE, et_titleTextSize.getText().toString());
-                UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), KSConstants.KEY_CUSTOM_KIOSK_URL);
-                UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), KSConstants.KEY_CUSTOM_KIOSK_DATA_URL);
+                UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), KSConstants.KEY_CUSTOM_KIOSK_URL, et_kioskURL.getText().toString());
+                UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), KSConstants.KEY_CUSTOM_KIOSK_DATA_URL, et_kioskDataURL.getText().toString());
                 // Labels are reread from storage after the writes, so they show what was actually
                 // stored, including the URLs.
                 txt_imagesizevalue.setText("Current Value = " +

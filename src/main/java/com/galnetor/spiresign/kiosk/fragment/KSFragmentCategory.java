@@ -229,7 +229,8 @@ public class KSFragmentCategory extends Fragment implements AdapterView.OnItemCl
 
         ArrayList<KioskShopElement> offlineData = KSDataManager.getSharedInstance().getOfflineData(getActivity());
 
-        if (offlineData == null)
+        // getOfflineData gives an empty list, not null, when nothing is saved yet.
+        if (offlineData == null || offlineData.size() == 0)
             return false;
         else{
 

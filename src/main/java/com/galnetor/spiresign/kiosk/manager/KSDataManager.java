@@ -163,7 +163,7 @@ public class KSDataManager {
 
         }
 
-        String uri = "https://kiosk-server.example/api/index.php?f=saveCoordinates&ApiKey=API_KEY_PLACEHOLDER";
+        String uri = UtilityManager.getSharedInstance().getControlFlag(_mContext, KSConstants.KEY_CUSTOM_KIOSK_DATA_URL);
 
         DownloadManager.getSharedInstance().serverRequestMethod(_mContext, uri, data, new NetworkListener() {
             @Override
