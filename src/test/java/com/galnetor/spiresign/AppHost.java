@@ -17,11 +17,18 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnetor.spiresign.constantFiles.Constants;
 import com.galnetor.spiresign.kiosk.constants.KSConstants;
 import com.galnetor.spiresign.manager.UtilityManager;
+import com.galnetor.spiresign.model.DeveloperOptionElement;
+import com.galnetor.spiresign.model.SettingElement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +39,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The device's system for the app under Robolectric: it launches the activities the app starts,
@@ -195,6 +207,68 @@ public class AppHost {
             stack.get(stack.size() - 1).pause().stop();
         }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** A finger's tap at (x, y) on the top activity's window. */
+    public void touch(float x, float y) {
+        View decor = top().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        pump();
+    }
+
+    /** The shown item of the top activity's list or grid whose text view reads the given text. */
+    public View item(int listId, int textId, String text) {
+        AdapterView<?> list = top().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            TextView name = view.findViewById(textId);
+            if (view.getVisibility() == View.VISIBLE && name != null && name.getText().toString().equals(text)) {
+                view.setTag(listId, i);
+                return view;
+            }
+        }
+        throw new AssertionError(text + " not in the list");
+    }
+
+    /** Taps that item, as a finger on it would. */
+    public void tapItem(int listId, int textId, String text) {
+        AdapterView<?> list = top().findViewById(listId);
+        View view = item(listId, textId, text);
+        int position = (Integer) view.getTag(listId);
+        list.performItemClick(view, position, list.getAdapter().getItemId(position));
+        pump();
+    }
+
+    /** Taps the row of a settings or developer-options list that stands for the given function. */
+    public void click(ListView list, Enum<?> function) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            Object f = item instanceof SettingElement ? ((SettingElement) item).getFunction() : ((DeveloperOptionElement) item).getFunction();
+            if (f == function) {
+                shadowOf(list).performItemClick(i);
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError(function + " not listed");
+    }
+
+    /** A copy of a content folder under target/, for a test's server to serve and change. */
+    public static File copyOf(File from) throws IOException {
+        Path to = Files.createTempDirectory(Paths.get("target"), "content");
+        try (Stream<Path> files = Files.walk(from.toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path dest = to.resolve(from.toPath().relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(dest);
+                } else {
+                    Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return to.toFile();
     }
 
     public void back() {

@@ -105,28 +105,14 @@ public class ActivityLoglistTest {
     private void openLogList() {
         host.back();
         ListView settings = host.top(SettingActivity.class).findViewById(R.id.list_settingItem);
-        click(settings, SettingsEnum.developeroptions);
+        host.click(settings, SettingsEnum.developeroptions);
         openDeveloperRow();
     }
 
     private void openDeveloperRow() {
         ListView options = host.top(SettingActivity.class).findViewById(R.id.list_developer);
-        click(options, DeveloperOptionEnum.DO_LogList);
+        host.click(options, DeveloperOptionEnum.DO_LogList);
         host.top(ActivityLoglist.class);
-    }
-
-    private void click(ListView list, Enum<?> function) {
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            Object f = item instanceof SettingElement ? ((SettingElement) item).getFunction() : ((DeveloperOptionElement) item).getFunction();
-            if (f == function) {
-                shadowOf(list).performItemClick(i);
-                host.pump();
-                return;
-            }
-        }
-        throw new AssertionError(function + " not listed");
     }
 
     private ListView list() {

@@ -84,7 +84,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws IOException {
         host = new AppHost();
-        content = copyOf(new File("stubs/content"));
+        content = AppHost.copyOf(new File("stubs/content"));
         server = ContentServer.start(0, content);
         host.pointAt(server.getUrl());
     }
@@ -347,21 +347,6 @@ public class MainActivityTest {
     }
 
     // ---- helpers
-
-    private static File copyOf(File from) throws IOException {
-        Path to = Files.createTempDirectory(Paths.get("target"), "content");
-        try (Stream<Path> files = Files.walk(from.toPath())) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path dest = to.resolve(from.toPath().relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(dest);
-                } else {
-                    Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        return to.toFile();
-    }
 
     private void rename(String from, String to) throws IOException {
         Path stream = new File(content, "stream.json").toPath();

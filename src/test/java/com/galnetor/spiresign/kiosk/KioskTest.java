@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
@@ -94,7 +93,7 @@ public class KioskTest {
     @Before
     public void setUp() throws IOException {
         host = new AppHost();
-        content = copyOf(new File("stubs/content"));
+        content = AppHost.copyOf(new File("stubs/content"));
         server = ContentServer.start(0, content);
         host.pointAt(server.getUrl());
         setFlag(Constants.KEY_KIOSK_VISIBILITY, Constants.KEY_TRUE);
@@ -146,7 +145,7 @@ public class KioskTest {
         assertTrue(fastRunUntil(150, this::kioskImagesCached));
         MainKiosActvity kiosk = backToKiosk();
 
-        tapShop("Bakery Bloom");
+        host.tapItem(R.id.asset_grid, R.id.txt_itemName, "Bakery Bloom");
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice.isShowing());
         choice.findViewById(R.id.btn_kioskGallery).performClick();
@@ -166,7 +165,7 @@ public class KioskTest {
         gallery.dismiss();
         host.pump();
 
-        tapShop("Bakery Bloom");
+        host.tapItem(R.id.asset_grid, R.id.txt_itemName, "Bakery Bloom");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_kioskMapDetail).performClick();
         host.pump();
         KSFragmentMapDetail map = (KSFragmentMapDetail) kiosk.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -187,7 +186,7 @@ public class KioskTest {
         host.pump();
 
         int dialogs = ShadowDialog.getShownDialogs().size();
-        tapShop("Burger Barn");
+        host.tapItem(R.id.asset_grid, R.id.txt_itemName, "Burger Barn");
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         map = (KSFragmentMapDetail) kiosk.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(View.INVISIBLE, map.getView().findViewById(R.id.img_pointer).getVisibility());
@@ -198,7 +197,7 @@ public class KioskTest {
     public void idleKioskHandsOverToThePlayerAndATapBringsItBack() throws Exception {
         MainKiosActvity kiosk = startKiosk();
         fastRun(20);
-        touch(kiosk, 480, 300);
+        host.touch(480, 300);
         fastRun(26);
         host.top(MainKiosActvity.class);
         fastRun(10);
@@ -207,7 +206,7 @@ public class KioskTest {
         assertTrue(fastRunUntil(150, this::kioskImagesCached));
         kiosk = backToKiosk();
         assertEquals(GRID, cells());
-        Drawable logo = ((ImageView) cell("Bakery Bloom").findViewById(R.id.img_item)).getDrawable();
+        Drawable logo = ((ImageView) host.item(R.id.asset_grid, R.id.txt_itemName, "Bakery Bloom").findViewById(R.id.img_item)).getDrawable();
         assertNotEquals(R.mipmap.placeholder, shadowOf(logo).getCreatedFromResId());
         assertNotEquals(R.mipmap.placeholder, shadowOf(((ImageView) kiosk.findViewById(R.id.imageLogo)).getDrawable()).getCreatedFromResId());
         host.screenshot("kiosk-grid");
@@ -222,8 +221,8 @@ public class KioskTest {
         startKiosk();
         toPlayer();
         host.back();
-        click(host.top(SettingActivity.class).findViewById(R.id.list_settingItem), SettingsEnum.developeroptions);
-        click(host.top(SettingActivity.class).findViewById(R.id.list_developer), DeveloperOptionEnum.Do_kiosk_setting);
+        host.click(host.top(SettingActivity.class).findViewById(R.id.list_settingItem), SettingsEnum.developeroptions);
+        host.click(host.top(SettingActivity.class).findViewById(R.id.list_developer), DeveloperOptionEnum.Do_kiosk_setting);
         ActivityKioskSetting settings = host.top(ActivityKioskSetting.class);
 
         android.widget.Switch on = settings.findViewById(R.id.switch_enable_kiosk);
@@ -337,7 +336,8 @@ public class KioskTest {
 
     /** A tap on the player brings the kiosk back. */
     private MainKiosActvity backToKiosk() {
-        touch(host.top(MainActivity.class), 480, 270);
+        host.top(MainActivity.class);
+        host.touch(480, 270);
         host.pump();
         return host.top(MainKiosActvity.class);
     }
@@ -373,13 +373,6 @@ public class KioskTest {
         return condition.getAsBoolean();
     }
 
-    private static void touch(Activity activity, float x, float y) {
-        View decor = activity.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** The grid's cells in order: "[X]" for a header, else the shop's name (fillers left out). */
     private List<String> cells() {
         List<String> cells = new ArrayList<>();
@@ -394,27 +387,6 @@ public class KioskTest {
             }
         }
         return cells;
-    }
-
-    private View cell(String shop) {
-        GridView grid = host.top().findViewById(R.id.asset_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View view = grid.getAdapter().getView(i, null, grid);
-            TextView name = view.findViewById(R.id.txt_itemName);
-            if (view.getVisibility() == View.VISIBLE && name != null && name.getText().toString().equals(shop)) {
-                view.setTag(R.id.asset_grid, i);
-                return view;
-            }
-        }
-        throw new AssertionError(shop + " not in the grid");
-    }
-
-    private void tapShop(String shop) {
-        GridView grid = host.top().findViewById(R.id.asset_grid);
-        View view = cell(shop);
-        int position = (Integer) view.getTag(R.id.asset_grid);
-        grid.performItemClick(view, position, grid.getAdapter().getItemId(position));
-        host.pump();
     }
 
     /** The label of the gallery's current page. */
@@ -444,19 +416,6 @@ public class KioskTest {
         return rows;
     }
 
-    private void click(ListView list, Enum<?> function) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            Object f = item instanceof SettingElement ? ((SettingElement) item).getFunction() : ((DeveloperOptionElement) item).getFunction();
-            if (f == function) {
-                shadowOf(list).performItemClick(i);
-                host.pump();
-                return;
-            }
-        }
-        throw new AssertionError(function + " not listed");
-    }
-
     private void setFlag(String key, String value) {
         UtilityManager.getSharedInstance().setControlFlag(app, key, value);
     }
@@ -465,18 +424,4 @@ public class KioskTest {
         return UtilityManager.getSharedInstance().getControlFlag(app, key);
     }
 
-    private static File copyOf(File from) throws IOException {
-        Path to = Files.createTempDirectory(Paths.get("target"), "content");
-        try (Stream<Path> files = Files.walk(from.toPath())) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path dest = to.resolve(from.toPath().relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(dest);
-                } else {
-                    Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        return to.toFile();
-    }
 }
