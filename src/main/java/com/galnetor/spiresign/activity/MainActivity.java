@@ -299,6 +299,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(this.connectionReceiver);
+        CacheManager.getSharedInstance().clearCacheListner();
 
         super.onDestroy();
 

@@ -190,6 +190,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void playerOpenedAgainWhileCachingGoesOnCaching() {
+        host.start(BaseActivity.class);
+        assertTrue(host.runUntil(10, () -> panels().getChildCount() == 2));
+        File dir = UtilityManager.getSharedInstance().getDir(app);
+        assertFalse(new File(dir, "tour.mp4").exists());
+        // the player is closed and the launcher opens a new one: the closed one's panels hear no more
+        host.top().finish();
+        host.pump();
+        host.top(MainActivity.class);
+        assertTrue(host.runUntil(20, () -> new File(dir, "tour.mp4").length() == new File(content, "media/tour.mp4").length()));
+    }
+
+    @Test
     public void playsFormationsByWeightAndEachPanelCyclesItsContents() {
         // the PDF's scroll animation follows the clock (else it is played out at once, moving the
         // clock on by its length)
