@@ -108,9 +108,7 @@ public class FragmentNetwork extends Fragment {
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        // "OK" is registered as the negative button, so tapping it runs the BUTTON_NEGATIVE branch
-        // and only dismisses.
-        builder.setMessage("Please enable Wi-Fi.").setNegativeButton("OK", dialogClickListener).show();
+        builder.setMessage("Please enable Wi-Fi.").setPositiveButton("OK", dialogClickListener).show();
     }
 
 

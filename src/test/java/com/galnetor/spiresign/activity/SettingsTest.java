@@ -204,6 +204,11 @@ public class SettingsTest {
         tap(host, wifi, "Custom Wi-Fi");
         assertEquals("Please enable Wi-Fi.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertSame(settings, host.top());
+        AlertDialog enable = (AlertDialog) ShadowDialog.getLatestDialog();
+        enable.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, last(host).getAction());
+        assertFalse(enable.isShowing());
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         tap(host, menu(settings), "Wi-Fi");
         tap(host, settings.findViewById(R.id.list_display), "Custom Wi-Fi");
