@@ -11,10 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -255,14 +253,17 @@ public class KioskTest {
         ActivityMapPostion place = host.top(ActivityMapPostion.class);
         assertEquals("Burger Barn", ((TextView) place.findViewById(R.id.lbl_shopname_activityMapPosition)).getText().toString());
         host.run(1.2);
+        // the whole map is on the screen: a finger on its lowest rows places the pointer there
         View map = place.findViewById(R.id.imgMap);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 310, 110, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 310, 110, 0));
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        assertEquals(448, map.getHeight());
+        assertTrue(at[1] + map.getHeight() <= place.getWindow().getDecorView().getHeight());
+        host.touch(at[0] + 310, at[1] + 440);
         View pointer = place.findViewById(R.id.img_pointer);
         assertEquals(View.VISIBLE, pointer.getVisibility());
         assertEquals(290f, pointer.getX(), 0.01);
-        assertEquals(90f, pointer.getY(), 0.01);
+        assertEquals(420f, pointer.getY(), 0.01);
         host.screenshot("kiosk-place-shop");
         place.findViewById(R.id.btn_save).performClick();
         host.back();
@@ -280,7 +281,7 @@ public class KioskTest {
             }
         }
         assertEquals("290.0", burgerBarn.getString("item_x_coord"));
-        assertEquals("90.0", burgerBarn.getString("item_y_coord"));
+        assertEquals("420.0", burgerBarn.getString("item_y_coord"));
         assertEquals(7, stored.length());
     }
 
