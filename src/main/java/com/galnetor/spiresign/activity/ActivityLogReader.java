@@ -74,6 +74,11 @@ public class ActivityLogReader extends AppCompatActivity {
                     while ((line = in.readLine()) != null) stringBuilder.append(line).append('\n');
                 } catch (IOException e) {
 
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } catch (IOException e) {
+                    }
                 }
                 string = stringBuilder.toString();
             }
@@ -83,7 +88,7 @@ public class ActivityLogReader extends AppCompatActivity {
         protected void onPostExecute(final String string) {
             super.onPostExecute(string);
             tv.setText(string);
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -204,7 +205,7 @@ public class ActivityLoglist extends AppCompatActivity{
 
     /**
      * Copies in 1024-byte chunks until read reports end of stream. Exceptions during the copy are
-     * caught here and not passed to the caller.
+     * caught here and not passed to the caller; a toast tells the user the log was not saved.
      */
     void writefile(File in,File out) {
         InputStream is = null;
@@ -225,7 +226,14 @@ public class ActivityLoglist extends AppCompatActivity{
             is.close();
             os.close();
         } catch (Exception e) {
-
+            // either file failed to open (its stream is null) or the copy failed
+            Toast.makeText(getApplicationContext(), "Log not saved", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

@@ -36,8 +36,8 @@ public class TestResponse extends AppCompatActivity{
                 UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), Constants.KEY_UPDATE_FLAG, Constants.KEY_TRUE);
                 // Flips the stored flag instead of reading the switch. The two stay in step only
                 // if they matched when the screen opened.
-                if (UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(),
-                        Constants.KEY_TEST_URL).equals("true")){
+                if ("true".equals(UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(),
+                        Constants.KEY_TEST_URL))){
                     UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(),Constants.KEY_TEST_URL,Constants.KEY_FALSE);
                 }else{
                     UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(),Constants.KEY_TEST_URL,Constants.KEY_TRUE);

@@ -84,10 +84,12 @@ public class AdapterListCache extends BaseAdapter {
 
 			if (_data.getPercentage() != null) {
 				// The percentage must be a plain integer string, otherwise parseInt throws. Only
-				// values strictly between 0 and 100 are shown; 0 and 100 leave the text as it was.
+				// values strictly between 0 and 100 are shown; 0 and 100 show as waiting.
 				int value = Integer.parseInt(_data.getPercentage());
 				if (value != 100 && value != 0) {
 					txtcache.setText(_data.getPercentage() + "%");
+				} else {
+					txtcache.setText("waiting");
 				}
 			} else {
 

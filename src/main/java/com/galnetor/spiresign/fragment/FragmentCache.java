@@ -181,6 +181,8 @@ public class FragmentCache extends Fragment {
 
     @Override public void onDestroy() {
         Log.e(DEBUG_TAG, "Fragment destroyed");
+        // the progress listener holds this fragment's views: released with it
+        CacheManager.getSharedInstance().initDataCacheListener(null);
         super.onDestroy();
 
     }

@@ -1,5 +1,6 @@
 package com.galnetor.spiresign.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,9 +124,9 @@ public class FragmentRemoteConnectivty extends Fragment {
     }
 
     /**
-     * Opens the system tethering screen by explicit component name. startActivity throws
-     * ActivityNotFoundException if the device's settings app has no such activity. NEW_TASK lets
-     * it start as a separate task.
+     * Opens the system tethering screen by explicit component name. A device's settings app
+     * without such an activity, or not exporting it, gets a toast. NEW_TASK lets it start as a
+     * separate task.
      */
     private void activateVPN() {
         final Intent it = new Intent("android.intent.action.MAIN", (android.net.Uri)null);
@@ -133,7 +134,12 @@ public class FragmentRemoteConnectivty extends Fragment {
         ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
         it.setComponent(cn);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(it);
+        try {
+            getContext().startActivity(it);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            // a settings app without that screen, or one that does not export it: a toast, not a crash
+            Toast.makeText(getContext(), String.format("Component %s not found.", cn.flattenToShortString()), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

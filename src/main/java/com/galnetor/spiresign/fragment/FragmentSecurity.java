@@ -133,7 +133,7 @@ public class FragmentSecurity extends Fragment {
                         return;
                     }
 
-                    if (UtilityManager.getSharedInstance().getControlFlag(getContext(), Constants.KEY_SETTING_PASSWORD).equals(password) || password.equals(Constants.MASTER_PASSWORD)) {
+                    if (UtilityManager.getSharedInstance().getControlFlag(getContext(), Constants.KEY_SETTING_PASSWORD).equals(password)) {
                         dialogInterface.dismiss();
                         changepassword.setEnabled(false);
                         UtilityManager.getSharedInstance().setControlFlag(getContext(), Constants.KEY_PASSWORD_ENABLED, enabled + "");

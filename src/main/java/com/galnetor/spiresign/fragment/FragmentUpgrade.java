@@ -122,6 +122,12 @@ public class FragmentUpgrade extends Fragment {
     //check is new update available or not
     private void checkForUpdate() {
         UtilityManager.getSharedInstance().silentPermission(getContext());
+        // without the server's update info (the "no update" state init shows) there is nothing to install
+        if (WebApiManager.getSharedInstance().getServerResponse(getActivity().getApplicationContext()) == null
+                || WebApiManager.getSharedInstance().getServerResponse(getActivity().getApplicationContext()).getUpdateInfo() == null) {
+            Toast.makeText(getActivity().getApplicationContext(), R.string.settings_update_no_update, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Log.e("Update Fragment", "version" + Constants.APP_VERSION + " latestVersion=" + WebApiManager.getSharedInstance().getServerResponse(getActivity().getApplicationContext()).getUpdateInfo().getLatestversion());
         if (!ActivityManager.getSharedInstance().getInternetConnectivity()) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.settings_update_checknetwork, Toast.LENGTH_LONG).show();

@@ -71,6 +71,8 @@ public class DeveloperManager {
         }
         catch (Exception e)
         {
+            // a partial copy is removed, so the next call copies the asset again
+            outFile.delete();
         }
         return outFile;
     }
@@ -229,7 +231,7 @@ public class DeveloperManager {
         developerOptionList.add(do_kioskSetting);
 
         //Logo setting- developer option
-        if (UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_LOGO_VISIBILITY).equals("true")) {
+        if ("true".equals(UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_LOGO_VISIBILITY))) {
             logo_stat = "Enabled";
 
         }
@@ -430,7 +432,7 @@ public class DeveloperManager {
      */
     private String getEnableDisableTextFromKey(Context context, String key ) {
         String status = null;
-        if (UtilityManager.getSharedInstance().getControlFlag(context, key).equals(Constants.KEY_TRUE)){
+        if (Constants.KEY_TRUE.equals(UtilityManager.getSharedInstance().getControlFlag(context, key))){
             status = "Enabled";
         }else {
             status = "Disabled";

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,6 +77,12 @@ public class ActivityLoglistTest {
         list().getChildAt(0).findViewById(R.id.btn_save).performClick();
         assertArrayEquals(Files.readAllBytes(log.toPath()),
                 Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), log.getName() + ".txt").toPath()));
+        // the box's external storage gone: the copy fails and says so
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(new File(storage, log.getName() + ".txt").delete() && storage.delete());
+        list().getChildAt(0).findViewById(R.id.btn_save).performClick();
+        assertEquals("Log not saved", ShadowToast.getTextOfLatestToast());
+        storage.mkdirs();
 
         list().getChildAt(0).findViewById(R.id.btn_email).performClick();
         host.pump();

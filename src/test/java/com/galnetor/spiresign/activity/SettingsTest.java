@@ -138,9 +138,12 @@ public class SettingsTest {
         tap(host, menu(settings), app.getString(R.string.setting_list_security));
         switchSecurity = settings.findViewById(R.id.switch_security);
         assertTrue(((android.widget.Switch) switchSecurity).isChecked());
-        switchSecurity.performClick();
-        answer(host, "1234");
-        assertEquals(Constants.KEY_TRUE, flag(Constants.KEY_PASSWORD_ENABLED));
+        for (String wrong : new String[]{"1234", Constants.MASTER_PASSWORD}) {
+            switchSecurity.performClick();
+            answer(host, wrong);
+            assertEquals(Constants.KEY_TRUE, flag(Constants.KEY_PASSWORD_ENABLED));
+            assertEquals("5678", flag(Constants.KEY_SETTING_PASSWORD));
+        }
         switchSecurity.performClick();
         answer(host, "5678");
         assertEquals(Constants.KEY_FALSE, flag(Constants.KEY_PASSWORD_ENABLED));
@@ -428,6 +431,52 @@ public class SettingsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void upgradeButtonWithoutTheServersUpdateInfoSaysThereIsNoUpdate() throws Exception {
+        File content = Files.createTempDirectory("content").toFile();
+        for (String f : new String[]{"devices.json", "stream.json"}) {
+            Files.copy(new File("stubs/content", f).toPath(), new File(content, f).toPath());
+        }
+        ContentServer server = ContentServer.start(0, content);
+        try {
+            // before the player has any answer
+            AppHost host = new AppHost();
+            SettingActivity settings = openSettings(host);
+            tap(host, menu(settings), "Upgrade");
+            settings.findViewById(R.id.btn_update).performClick();
+            assertEquals(app.getString(R.string.settings_update_no_update), ShadowToast.getTextOfLatestToast());
+
+            // an answer without update info (no APK in update/): the pane says so
+            host.back();
+            host.pointAt(server.getUrl());
+            assertTrue(host.runUntil(10, () -> WebApiManager.getSharedInstance().getServerResponse(app) != null));
+            host.back();
+            settings = host.top(SettingActivity.class);
+            tap(host, menu(settings), "Upgrade");
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.txt_no_update).getVisibility());
+            ShadowToast.reset();
+            settings.findViewById(R.id.btn_update).performClick();
+            assertEquals(app.getString(R.string.settings_update_no_update), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void screenSharePanesTetheringButtonOnABoxWithoutThatScreenSaysSo() {
+        AppHost host = new AppHost();
+        SettingActivity settings = DeveloperOptionsTest.developerOptions(host);
+        tap(host, DeveloperOptionsTest.options(settings), "Spire Connect");
+        settings = host.top(SettingActivity.class);
+        tap(host, menu(settings), "Screen share");
+        // the box's settings app has no tethering screen
+        shadowOf(app).checkActivities(true);
+        settings.findViewById(R.id.btn_vpn).performClick();
+        host.pump();
+        assertEquals("Component com.android.settings/.TetherSettings not found.", ShadowToast.getTextOfLatestToast());
+        assertSame(settings, host.top());
     }
 
     // ------------------------------------------------------------------ the user's route
