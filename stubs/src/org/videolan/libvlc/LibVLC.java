@@ -11,4 +11,8 @@ public class LibVLC {
     public LibVLC(Context context) {
         this.context = context;
     }
+
+    /** Frees the native library's state; nothing is held here. */
+    public void release() {
+    }
 }

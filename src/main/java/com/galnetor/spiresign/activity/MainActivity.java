@@ -299,6 +299,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(this.connectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         CacheManager.getSharedInstance().clearCacheListner();
 
         super.onDestroy();
@@ -646,7 +647,7 @@ public class MainActivity extends FragmentActivity {
                     startTimer();
                 } else {
 
-                    if (UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), KEY_SETTING_PASSWORD).equals(passwordEntered)||passwordEntered.equals(MASTER_PASSWORD)) {
+                    if (UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), KEY_SETTING_PASSWORD).equals(passwordEntered)) {
                         dialog.dismiss();
                         Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
                         startActivity(intent);

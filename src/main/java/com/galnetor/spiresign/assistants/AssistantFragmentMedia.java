@@ -90,7 +90,6 @@ public class AssistantFragmentMedia {
         if (UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_COOKIES_ENABLED).equals(Constants.KEY_TRUE)) {
 
             CookieManager.getInstance().setAcceptCookie(true);
-            CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);

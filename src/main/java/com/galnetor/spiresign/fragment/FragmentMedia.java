@@ -173,7 +173,7 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
         if(panelElement.getCurrentMediaElement().getType()!= MediaTypeEnum.mtImage)
         {
             if(panelElement.getCurrentMediaElement().isCached()){
-                loadOfflineMedia(panelElement.getCurrentMediaElement(),MachineState.ACTIVE,false);
+                loadOfflineMedia(panelElement.getCurrentMediaElement(),MachineState.ACTIVE,true);
             }
             else{loadOnlineMedia(panelElement.getCurrentMediaElement());}
             panelElement.getVideoDuration();
@@ -692,6 +692,10 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (mLibVLC != null) {
+            mLibVLC.release();
+            mLibVLC = null;
+        }
     }
 
     private void startVideo(String path) {
@@ -794,14 +798,14 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
             Log.d(DEBUG_TAG,"youtube VideoGoes to stop 3");
             isPlayingYoutube=false;
             // Loading another page replaces the embedded player, which ends its playback.
-            web_youtube.loadUrl("blank..");
+            web_youtube.loadUrl("about:blank");
         }
     }
     private void stopfacebook() {
         if(facebookPlayer!=null)
         {
             facebookPlayer.pause();
-            facebookPlayer.stopPlayer("blank..");
+            facebookPlayer.stopPlayer("about:blank");
         }
     }
     private void releasefacebook() {

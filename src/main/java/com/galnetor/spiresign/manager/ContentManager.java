@@ -75,7 +75,7 @@ public class ContentManager {
                         "<div id=\"player-api-intro\"></div>" +
                         "\t<script>" +
                         "\tvar player = new PreziPlayer('player-api-intro', {" +
-                        "\t'preziId' : '"+jsString(me.getUrl())+" dp',";
+                        "\t'preziId' : '"+jsString(me.getUrl())+"',";
                 h=(int)height;
                 w=(int)width;
                 cnt+="\theight: '"+h+" dp',          width: '"+w+"'" +
@@ -84,7 +84,7 @@ public class ContentManager {
                         "\t\t\t\t\t\tplayer.on(PreziPlayer.EVENT_STATUS, function(event) {" +
                         "\t\t\tif (event.value == PreziPlayer.STATUS_CONTENT_READY) {" +
                         "\t\t\t\t\t\t\tvar no_of_slides=player.getStepCount();" +
-                        "\t\t\t\tvar  new_sec= \tuser_sec/no_of_slides;" +
+                        "\t\t\t\tvar  new_sec= \t"+me.getDuration()+"/no_of_slides;" +
                         "\t\t\t\t\t\tsetInterval('player.flyToNextStep();', (new_sec * 1000));" +
                         "\t\t\t}" +
                         "\t\t});" +
@@ -299,7 +299,7 @@ cnt=getfbVideoId(me);
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = scale;
                 scale *= 2;
-                opts.inJustDecodeBounds = true;
+                opts.inJustDecodeBounds = false;
                 bmp = BitmapFactory.decodeFile(imagePath, opts);
             }
             if (bmp == null) return false;
@@ -363,12 +363,18 @@ cnt=getfbVideoId(me);
                 b = BitmapFactory.decodeStream(in);
             }
             in.close();
+            if (b == null) return null;
 
             Log.d(DEBUG_TAG, "bitmap size - width: " + b.getWidth() + ", height: " + b.getHeight());
             return b;
         } catch (IOException e) {
             Log.e(DEBUG_TAG, e.getMessage(), e);
             return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     }
 

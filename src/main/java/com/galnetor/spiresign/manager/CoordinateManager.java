@@ -118,6 +118,9 @@ public class CoordinateManager implements
 
 
     private synchronized void setUpGClient() {
+        if (googleApiClient != null) {
+            googleApiClient.stopAutoManage((FragmentActivity) activity);
+        }
         googleApiClient = new GoogleApiClient.Builder(activity.getApplicationContext())
                 .enableAutoManage((FragmentActivity) activity /* FragmentActivity */,
                         this /* OnConnectionFailedListener */)
@@ -146,6 +149,8 @@ public class CoordinateManager implements
                             1);
                 }
             }
+        } else {
+            getLocation();
         }
 
     }
@@ -156,7 +161,9 @@ public class CoordinateManager implements
             if (googleApiClient.isConnected()) {
 
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                        == PackageManager.PERMISSION_GRANTED) {
+                        == PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                                == PackageManager.PERMISSION_GRANTED) {
 
                     mylocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                     LocationRequest mLocationRequest = new LocationRequest();
@@ -183,6 +190,8 @@ public class CoordinateManager implements
                                         // All location settings are satisfied.
                                         if (
                                                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                                                        != PackageManager.PERMISSION_GRANTED &&
+                                                ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                                                         != PackageManager.PERMISSION_GRANTED
                                                 ) {
                                         } else {
@@ -245,8 +254,10 @@ public class CoordinateManager implements
     public void stopGetingLocation() {
         Log.e("MainActivity", "Unregister location receiver");
 
-        LocationServices.FusedLocationApi.removeLocationUpdates(
-                googleApiClient, this);
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(
+                    googleApiClient, this);
+        }
 
 
 

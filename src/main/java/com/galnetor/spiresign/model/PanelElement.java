@@ -40,10 +40,9 @@ public class PanelElement
 
     public void nextMedia()
     {
-        Log.e(DEBUG_TAG,"next Media index = "+index+"media size = "+array_mediaElement.size());
-
         if(array_mediaElement == null)
             return;
+        Log.e(DEBUG_TAG,"next Media index = "+index+"media size = "+array_mediaElement.size());
         if(array_mediaElement.size() == 0)
             return;
 
@@ -73,10 +72,9 @@ public class PanelElement
 
     public void previousMedia()
     {
-        Log.e(DEBUG_TAG,"next Media index = "+index+"media size = "+array_mediaElement.size());
-
         if(array_mediaElement == null)
             return;
+        Log.e(DEBUG_TAG,"next Media index = "+index+"media size = "+array_mediaElement.size());
         if(array_mediaElement.size() == 0)
             return;
 

@@ -81,7 +81,7 @@ public class InfoBoard {
             }
 
             if (showSpiral) {
-
+                image.setVisibility(View.VISIBLE);
                 // An animation that is already attached is not restarted, so the spin does not
                 // jump back to its start.
                 if (image.getAnimation() == null) {

@@ -22,6 +22,7 @@ public class SpTimer {
         if (handler == null) {
             handler = new Handler();
         }
+        handler.removeCallbacksAndMessages(null);
         if (this.timerListner == null) {
             this.timerListner = timerListner;
         }
@@ -39,10 +40,13 @@ public class SpTimer {
     }
 
     /**
-     * Nulling the handler and listener makes the pending run return without posting again.
+     * Drops the pending run and nulls the handler and listener, so no tick fires again.
      */
     public void purgeTimer() {
         isCancel = true;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
         timerListner = null;
     }

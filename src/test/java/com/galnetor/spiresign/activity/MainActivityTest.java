@@ -359,6 +359,66 @@ public class MainActivityTest {
         assertEquals("false", flag(Constants.KEY_SUBSCRIPTION_REFRESH_FLAG));
     }
 
+    @Test
+    public void backRefusesTheBuiltInPasswordWhenAPasswordIsSet() {
+        UtilityManager.getSharedInstance().setControlFlag(app, Constants.KEY_PASSWORD_ENABLED, Constants.KEY_TRUE);
+        UtilityManager.getSharedInstance().setControlFlag(app, Constants.KEY_SETTING_PASSWORD, "1234");
+        host.start(BaseActivity.class);
+        host.back();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_password1)).setText(Constants.MASTER_PASSWORD);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertEquals("Invalid password", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void boardShowsItsSpinnerAgainAfterAMessageWithout() {
+        host.pointAt("http://127.0.0.1:9");
+        host.start(BaseActivity.class);
+        assertTrue(host.runUntil(10, () -> board().startsWith("Request failed")));
+        assertFalse(host.top().findViewById(R.id.infoboard_img_spiral).isShown());
+        host.pointAt(server.getUrl());
+        assertTrue(host.runUntil(10, () -> board().startsWith("Updating stream")));
+        assertTrue(host.top().findViewById(R.id.infoboard_img_spiral).isShown());
+    }
+
+    @Test
+    public void closedPlayerHearsNoMorePushMessages() throws IOException {
+        host.start(BaseActivity.class);
+        assertTrue(host.runUntil(10, () -> panels().getChildCount() == 2));
+        host.top().finish();
+        host.pump();
+        host.top(MainActivity.class);
+        assertTrue(host.runUntil(10, () -> panels().getChildCount() == 2));
+        rename("Harbour Mall", "Harbour Mall Evening");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(Collections.singletonMap("from", "topic")));
+        host.idle();
+        assertEquals(1, log("MainActivity").split("Notification = ", -1).length - 1);
+        assertTrue(host.runUntil(10, () -> "Harbour Mall Evening".equals(streamName()) && panels().getChildCount() == 2));
+    }
+
+    @Test
+    public void webPlayersStopWhenTheirItemEndsAndPreziStepsThroughItsDuration() throws IOException {
+        Files.write(new File(content, "stream.json").toPath(), ("{\"name\": \"Web\", \"formations\": [{"
+                + "\"formation_info\": {\"name\": \"Web\", \"total_weightX\": \"2\", \"total_weightY\": \"1\", \"dividerWidthPX\": \"0\"},"
+                + "\"panels\": [" + panel("youtube_video", "https://www.youtube.com/watch?v=abc123", "Prezzi", "prezi-id-7")
+                + "," + panel("facebook_video", "https://www.facebook.com/facebook/videos/1234567890", "google_slide", "slides-id-42") + "]}]}").getBytes(StandardCharsets.UTF_8));
+        host.start(BaseActivity.class);
+        assertTrue(host.runUntil(10, () -> panels().getChildCount() == 2));
+        host.run(0.5);
+        List<FragmentMedia> frags = fragments();
+        fastForwardUntil(8, () -> shownPage(frags.get(0)).contains("preziId"));
+        // the presentation named as it is, its slides spread over the item's 6 seconds
+        assertTrue(shownPage(frags.get(0)).contains("'preziId' : 'prezi-id-7',"));
+        assertTrue(shownPage(frags.get(0)).contains("6/no_of_slides"));
+        // the video pages are left for a blank one, so they stop playing
+        assertEquals("about:blank", shadowOf((WebView) frags.get(0).getView().findViewById(R.id.web_youtube)).getLastLoadedUrl());
+        fastForwardUntil(2, () -> shownPage(frags.get(1)).contains("slides-id-42"));
+        assertEquals("about:blank", shadowOf((WebView) frags.get(1).getView().findViewById(R.id.facebook_video)).getLastLoadedUrl());
+    }
+
     // ---- helpers
 
     private void rename(String from, String to) throws IOException {
