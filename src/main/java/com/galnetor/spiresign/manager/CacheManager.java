@@ -136,6 +136,9 @@ public class CacheManager {
             // next download.
             if (!checkStorage()) {
                 clearCache(context);
+                // clearCache cancels and reopens the gate: the download below goes on behind a closed gate
+                cancelCache = false;
+                UtilityManager.getSharedInstance().setControlFlag(context, Constants.KEY_CACHE_FLAG, Constants.KEY_FALSE);
             }
 
             downloadContent(context, cacheEle);
@@ -347,7 +350,7 @@ public class CacheManager {
         Collections.sort(array, new Comparator<MediaElement>() {
             public int compare(MediaElement m1, MediaElement m2) {
                 // Sorts ascending by size.
-                return (int)(m1.getSize() - m2.getSize());
+                return Long.compare(m1.getSize(), m2.getSize());
             }
         });
 

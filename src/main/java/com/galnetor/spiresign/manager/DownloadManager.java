@@ -167,7 +167,7 @@ public class DownloadManager {
                 }
 
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 conn.connect();
                 int fileLength = conn.getContentLength();
                 fileLength += (int) myFile.length();
@@ -184,6 +184,9 @@ public class DownloadManager {
                 int progressPercntg = 0;
                 while ((len1 = is.read(buffer)) != -1) {
                     if (isCancelled()) {
+                        fos.close();
+                        is.close();
+                        conn.disconnect();
                         return "false";
                     }
                     current += len1;
@@ -204,6 +207,7 @@ public class DownloadManager {
                 }
                 isDownload = "true";
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return isDownload;
 

@@ -115,6 +115,8 @@ public class LogManager {
             while ((line = bufferedReader.readLine()) != null) {
                 builder.append(line + "\n" + getCurrentDate() + "\n");
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (IOException e) {
             Log.e(DEBUG_TAG, e.toString());
         }
@@ -173,6 +175,7 @@ public class LogManager {
         return  Long.valueOf(file.length());
     }
     private String convertDate(final String dateString){
+        if (dateString == null) return null;
         Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
         try {

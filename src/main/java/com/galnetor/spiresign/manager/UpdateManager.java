@@ -41,7 +41,7 @@ public class UpdateManager {
 
     public void startUpdateProcess(Context context, File downloadFile, String downloadPath, NetworkListener networkListener)
     {
-        if(updateDownloadHandler==null) {
+        if(updateDownloadHandler==null || updateDownloadHandler.getStatus()==AsyncTask.Status.PENDING) {
             updateDownloadHandler = new DownloadingUpdate(context, downloadFile, downloadPath, networkListener);
             updateDownloadHandler.execute();
         }

@@ -157,7 +157,8 @@ public class WebApiManager {
 	}
 
 	/**
-	 * Only a status_message of exactly "OK" is accepted. The response must be written to the file
+	 * Only a status_message of exactly "OK" with a response that parses is accepted, so a saved
+	 * response is never replaced by one that does not parse. The response must be written to the file
 	 * first, because updateServerResponse reads that file rather than this string. Exceptions from
 	 * the listener's onSuccess also end up in the exception branch.
 	 */
@@ -171,7 +172,7 @@ public class WebApiManager {
 			Log.e(DEBUG_TAG, object+"");
 			if(object.has("status_message"))
 			{
-				if(object.getString("status_message").equals("OK"))
+				if(object.getString("status_message").equals("OK") && parseJsonIntoStream(context,response)!=null)
 				{
 					UtilityManager.getSharedInstance().writeToFile(serverResponseFileName, response,context);	
 					Log.e(DEBUG_TAG, "Status is OK");

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -357,6 +359,34 @@ public class MainActivityTest {
         setHoursAgo(Constants.KEY_SUBSCRIPTION_CHECK_DATE, 8 * 24);
         assertTrue(host.runUntil(6, () -> "Harbour Mall 3".equals(streamName())));
         assertEquals("false", flag(Constants.KEY_SUBSCRIPTION_REFRESH_FLAG));
+    }
+
+    @Test
+    public void anOkAnswerThatDoesNotParseKeepsTheSavedSchedule() throws IOException {
+        host.start(BaseActivity.class);
+        assertTrue(host.runUntil(10, () -> panels().getChildCount() == 2));
+        File saved = new File(app.getFilesDir(), "serverResponse.txt");
+        byte[] before = Files.readAllBytes(saved.toPath());
+        // the server answers "OK" with a formation that has no name
+        Files.write(new File(content, "stream.json").toPath(), ("{\"name\": \"Broken\", \"formations\": [{\"formation_info\": "
+                + "{\"total_weightX\": \"1\", \"total_weightY\": \"1\", \"dividerWidthPX\": \"0\"}, \"panels\": []}]}").getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage(Collections.singletonMap("from", "topic")));
+        host.run(4);
+        assertArrayEquals(before, Files.readAllBytes(saved.toPath()));
+        assertEquals("Harbour Mall", streamName());
+    }
+
+    @Test
+    public void fullStorageWipesTheCacheOnceAndTheDownloadThatFollowsCounts() throws IOException {
+        // 95 percent of the storage in use
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 5, 5);
+        host.start(BaseActivity.class);
+        assertTrue(host.runUntil(10, () -> log("CacheManager").contains("Cache Cleared")));
+        File dir = UtilityManager.getSharedInstance().getDir(app);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 50, 50);
+        String[] media = {"welcome.png", "offers.png", "tour.mp4", "guide.pdf"};
+        assertTrue(host.runUntil(20, () -> Stream.of(media).allMatch(m -> new File(dir, m).length() == new File(content, "media/" + m).length())));
+        assertFalse(log("CacheManager").contains("Cache Process Cancel"));
     }
 
     // ---- helpers
