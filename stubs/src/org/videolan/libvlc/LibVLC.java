@@ -11,4 +11,7 @@ public class LibVLC {
     public LibVLC(Context context) {
         this.context = context;
     }
+
+    public void release() {
+    }
 }

@@ -92,12 +92,18 @@ public class SCFragmentMedia extends Fragment{
     @Override
     public void onDestroy() {
         releasePlayer();
+        if (mLibVLC != null) mLibVLC.release();
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // onPause released the player: a video share plays again on a new one
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer(mLibVLC);
+            if (SCmediaType == SCServerFunctions.startVLCShare) startVideo();
+        }
     }
 
 
@@ -267,7 +273,8 @@ public class SCFragmentMedia extends Fragment{
 
 
     /**
-     * Needs mMediaPlayer, so only valid between onActivityCreated and the first onPause.
+     * Needs mMediaPlayer, so only valid while the fragment is resumed (onPause releases it and
+     * onResume builds it again).
      * startVideo also calls stopVideo itself.
      */
     public void reConnectStream(){

@@ -14,7 +14,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 public class SCSocketManager {
     private String DEBUG_TAG = SCSocketManager.class.getSimpleName();
@@ -22,7 +24,7 @@ public class SCSocketManager {
 
     private ServerSocket serverSocket = null;
     private Boolean isServerRunning = false;
-    private ArrayList<Socket> array_sockets;
+    private List<Socket> array_sockets;
     private ArrayList<Thread> array_socketThreads;
     private Thread serverThread;
     private static SCSocketManager sharedInstance;
@@ -35,7 +37,7 @@ public class SCSocketManager {
                 sharedInstance.array_socketThreads = new ArrayList<Thread>();
             }
             if(sharedInstance.array_sockets == null){
-                sharedInstance.array_sockets = new ArrayList<Socket>();
+                sharedInstance.array_sockets = Collections.synchronizedList(new ArrayList<Socket>());
             }
         }
         return sharedInstance;
@@ -84,10 +86,12 @@ public class SCSocketManager {
     }
     public void stopSocketServer(){
         try {
-            for(int i=0; i<array_sockets.size(); i++){
-                array_sockets.get(i).close();
+            synchronized (array_sockets) {
+                for(int i=0; i<array_sockets.size(); i++){
+                    array_sockets.get(i).close();
+                }
+                array_sockets.clear();
             }
-            array_sockets.clear();
             serverSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -124,6 +128,11 @@ public class SCSocketManager {
                     e.printStackTrace();
                 }
                 array_sockets.remove(socket);
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 Log.d(DEBUG_TAG,DateFormat.getDateTimeInstance().format(new Date()) + ":Socket Closed");
                 delegate.scOnConnectionTimeout(socket);
             }

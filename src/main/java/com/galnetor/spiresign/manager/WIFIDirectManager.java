@@ -145,9 +145,8 @@ public class WIFIDirectManager {
         WifiManager wifimanager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         for (WifiConfiguration config : wifimanager.getConfiguredNetworks()) {
             wifimanager.disconnect();
-            // Passing true disables the other networks, so after the loop the last saved network
-            // in the list is the one left enabled.
-            wifimanager.enableNetwork(config.networkId, true);
+            // false: enabling one saved network leaves the others enabled, so every one is restored
+            wifimanager.enableNetwork(config.networkId, false);
             wifimanager.reconnect();
             wifimanager.saveConfiguration();
         }

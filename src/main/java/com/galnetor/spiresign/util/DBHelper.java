@@ -93,6 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(clientDB);
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
@@ -110,6 +111,7 @@ public class DBHelper extends SQLiteOpenHelper {
         else {
             insertRecord(packetElement);
         }
+        cursor.close();
     }
 
     public boolean isDeviceBlocked(SCPacketElement packetElement)
@@ -120,6 +122,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount()>0) {
             isBlocked = true;
         }
+        cursor.close();
 
         return isBlocked;
     }

@@ -143,6 +143,24 @@ public class SpireConnectTest {
     }
 
     @Test
+    public void c2_aVideoSharePlaysAgainWhenTheBoxComesBackFromTheBackground() throws Exception {
+        ScPeer peer = connected();
+        ask(peer, "startVLCShare", "rtsp://127.0.0.1:8554/screen");
+        host.run(0.5);
+        SCFragmentMedia media = shared();
+        // the player goes to the background and comes back
+        host.stack.get(host.stack.size() - 1).pause().stop();
+        host.stack.get(host.stack.size() - 1).restart().resume().visible();
+        host.run(0.5);
+        org.videolan.libvlc.MediaPlayer player = field(media, "mMediaPlayer");
+        assertTrue(player != null && player.isPlaying());
+        assertEquals("rtsp://127.0.0.1:8554/screen", player.getMedia().getUri().toString());
+        assertEquals("reconnect", ask(peer, "reconnect", null).getString("function"));
+        host.run(0.5);
+        assertTrue(((org.videolan.libvlc.MediaPlayer) field(media, "mMediaPlayer")).isPlaying());
+    }
+
+    @Test
     public void c3_muteAndUnmuteTheBox() throws Exception {
         ScPeer peer = connected();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
