@@ -135,9 +135,32 @@ public class KioskTest {
         assertFalse(swipe.isRefreshing());
     }
 
+    /** K1 with the kiosk server out of reach and nothing saved yet: the failure ends the spinner; search still works */
+    @Test
+    public void aFailedFirstDownloadIsReportedAndTheSearchStillFilters() throws Exception {
+        host.pointAt("http://127.0.0.1:9");
+        host.start(BaseActivity.class);
+        MainKiosActvity kiosk = host.top(MainKiosActvity.class);
+        SwipeRefreshLayout swipe = kiosk.findViewById(R.id.swipe_refresh_layout);
+        assertTrue(host.runUntil(10, () -> !swipe.isRefreshing()));
+        assertEquals("Request timeout", ShadowToast.getTextOfLatestToast());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(host.runUntil(10, () -> !swipe.isRefreshing()));
+        ((EditText) kiosk.findViewById(R.id.txtsearch)).setText("B");
+        assertEquals(new ArrayList<String>(), cells());
+    }
+
     /** K2 (after a hand-over to the player, which cached the kiosk's images) */
     @Test
     public void aShopOffersGalleryOrMapAndOneWithoutPicturesGoesToTheMap() throws Exception {
+        // Fashion Forward gets a third picture
+        File described = new File(content, "kiosk/kiosk.json");
+        JSONObject kioskJson = new JSONObject(new String(Files.readAllBytes(described.toPath()), StandardCharsets.UTF_8));
+        kioskJson.getJSONArray("categories").getJSONObject(1).getJSONArray("shops").getJSONObject(0).getJSONArray("pictures")
+                .put(new JSONObject().put("label", "Sale").put("file", "pic-cafe-corner-1.png"));
+        Files.write(described.toPath(), kioskJson.toString().getBytes(StandardCharsets.UTF_8));
         startKiosk();
         toPlayer();
         assertTrue(fastRunUntil(150, this::kioskImagesCached));
@@ -159,6 +182,18 @@ public class KioskTest {
         assertNotNull(((ImageView) ((View) page(pager).getParent()).findViewById(R.id.imageView_ksgallerypage)).getDrawable());
         host.screenshot("kiosk-gallery");
         gallery.getView().findViewById(R.id.btn_right_ksgalleryfrag).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        gallery.dismiss();
+        host.pump();
+        // after a swipe the buttons move on from the page shown
+        host.tapItem(R.id.asset_grid, R.id.txt_itemName, "Fashion Forward");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_kioskGallery).performClick();
+        host.pump();
+        gallery = (KSFragmentGallery) kiosk.getSupportFragmentManager().findFragmentByTag("KSFragmentGallery");
+        pager = gallery.getView().findViewById(R.id.viewpager_ksgallery_dialogfragment);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        gallery.getView().findViewById(R.id.btn_left_ksgalleryfrag).performClick();
         assertEquals(1, pager.getCurrentItem());
         gallery.dismiss();
         host.pump();
@@ -268,6 +303,12 @@ public class KioskTest {
         place.findViewById(R.id.btn_save).performClick();
         host.back();
         assertEquals("Burger Barn+", shopList().get(1));
+        // Save without a touch keeps the stored position
+        list.performItemClick(null, 0, 0);
+        host.pump();
+        host.top(ActivityMapPostion.class).findViewById(R.id.btn_save).performClick();
+        host.back();
+        assertEquals("Bakery Bloom+", shopList().get(0));
         host.back();
 
         settings.findViewById(R.id.btn_uploadpostition_kiosksetting).performClick();
@@ -306,6 +347,11 @@ public class KioskTest {
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         enterPassword("1357");
         assertEquals("Invalid password", ShadowToast.getTextOfLatestToast());
+        host.top(MainKiosActvity.class);
+        for (int i = 0; i < 3; i++) {
+            logo.performClick();
+        }
+        enterPassword(Constants.MASTER_PASSWORD);
         host.top(MainKiosActvity.class);
 
         for (int i = 0; i < 3; i++) {

@@ -76,7 +76,8 @@ public class ActivityMapPostion extends AppCompatActivity implements View.OnTouc
             @Override
             public void onClick(View v) {
                 // Stores the pointer's top-left corner, not the touch point, as strings. Before
-                // any tap both values are 0. Green marks a saved position.
+                // any tap both values hold the stored position (0 when there is none). Green marks
+                // a saved position.
                 databaseHandler.updateShopRecord(String.valueOf(xCoordinates),String.valueOf(yCoordinates),id);
                 Toast.makeText(getApplicationContext(), "Shop Coordinates Updated.", Toast.LENGTH_LONG).show();
                 saveCoordinates.setBackgroundColor(getResources().getColor(R.color.green));
@@ -140,6 +141,8 @@ public class ActivityMapPostion extends AppCompatActivity implements View.OnTouc
                     saveCoordinates.setBackgroundColor(getResources().getColor(R.color.green));
                     Log.e(DEBUG_TAG, "shop position float=" + kioskShopElement.getPositionX());
                     img_pointer.setImageBitmap(KSActivityManager.getSharedInstance().getPointerBitmap(getApplicationContext()));
+                    xCoordinates = kioskShopElement.getXCoordinateFloat();
+                    yCoordinates = kioskShopElement.getYCoordinateFloat();
                     img_pointer.setX(kioskShopElement.getXCoordinateFloat());
                     img_pointer.setY(kioskShopElement.getYCoordinateFloat());
                     img_pointer.setVisibility(View.VISIBLE);

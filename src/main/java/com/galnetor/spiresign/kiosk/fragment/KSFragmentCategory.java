@@ -70,7 +70,7 @@ public class KSFragmentCategory extends Fragment implements AdapterView.OnItemCl
     private Handler mHandler = new Handler();
 
     private ArrayList<KioskShopElement> listProductEle;
-    private ArrayList<KioskShopElement> arraylistProductElement;
+    private ArrayList<KioskShopElement> arraylistProductElement = new ArrayList<KioskShopElement>();
     private KSTouchAckListner touchAckListner;
 
     public KSFragmentCategory() {
@@ -433,7 +433,7 @@ public class KSFragmentCategory extends Fragment implements AdapterView.OnItemCl
             mCounter = 0;
 
             //Check whether password protection is enabled
-            if (UtilityManager.getSharedInstance().getControlFlag(getContext(), Constants.KEY_PASSWORD_ENABLED).equals(Constants.KEY_TRUE) && UtilityManager.getSharedInstance().getControlFlag(getContext(), Constants.KEY_SETTING_PASSWORD) != null) {
+            if (Constants.KEY_TRUE.equals(UtilityManager.getSharedInstance().getControlFlag(getContext(), Constants.KEY_PASSWORD_ENABLED)) && UtilityManager.getSharedInstance().getControlFlag(getContext(), Constants.KEY_SETTING_PASSWORD) != null) {
                 showAlertDialog();
             } else {
                 Intent intent = new Intent(getContext(), SettingActivity.class);
@@ -498,7 +498,7 @@ public class KSFragmentCategory extends Fragment implements AdapterView.OnItemCl
 
                 if (mdpassword.equals("")) {
                     Toast.makeText(getContext(), getString(R.string.setting_security_msg_dialog_enterpassword), Toast.LENGTH_SHORT).show();
-                } else if (UtilityManager.getSharedInstance().getControlFlag(getContext(), Constants.KEY_SETTING_PASSWORD).equals(mdpassword) || mdpassword.equals(Constants.MASTER_PASSWORD)) {
+                } else if (UtilityManager.getSharedInstance().getControlFlag(getContext(), Constants.KEY_SETTING_PASSWORD).equals(mdpassword)) {
                     dialog.dismiss();
 
                     Intent intent = new Intent(getContext(), SettingActivity.class);

@@ -75,7 +75,7 @@ public class KSFragmentGallery extends DialogFragment {
             @Override
             public void onClick(View view) {
                 touchAckListner.onTouchRecieved(getContext());
-                currentItem--;
+                currentItem = pager.getCurrentItem() - 1;
                 jumpToPage();
             }
         });
@@ -84,7 +84,7 @@ public class KSFragmentGallery extends DialogFragment {
             @Override
             public void onClick(View view) {
                 touchAckListner.onTouchRecieved(getContext());
-                currentItem++;
+                currentItem = pager.getCurrentItem() + 1;
                 jumpToPage();
             }
         });

@@ -319,7 +319,7 @@ public class KSFragmentMapDetail extends Fragment{
      */
     private void animate(ImageView imageView,int duration) {
         Animation animation = new AlphaAnimation(1, 0);
-        animation.setDuration(600);
+        animation.setDuration(duration);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);

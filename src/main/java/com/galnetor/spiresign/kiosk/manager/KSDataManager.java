@@ -19,6 +19,7 @@ import com.galnetor.spiresign.wifiScan.DatabaseHandler;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -266,8 +267,7 @@ public class KSDataManager {
             return;
         }
 
-        try {
-            FileInputStream fis = appContext.openFileInput(serverResponseFileName);
+        try (FileInputStream fis = appContext.openFileInput(serverResponseFileName)) {
             if (fis != null) {
                 // The message goes along as the second argument, so the listener can show why
                 // saved data is being used.
@@ -276,6 +276,9 @@ public class KSDataManager {
                 listener.onFailure(message);
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            listener.onFailure(message);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

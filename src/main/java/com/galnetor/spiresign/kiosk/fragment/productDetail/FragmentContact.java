@@ -31,18 +31,23 @@ public class FragmentContact extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The element is kept only in a field, not in the arguments Bundle. A fragment recreated by
-     * the system therefore has no element.
+     * The element is kept in the arguments Bundle as well, so a fragment recreated by the system
+     * gets it back in onCreate.
      */
     public static FragmentContact newInstance(ProductDetailElement productEle){
         FragmentContact frag = new FragmentContact();
         frag.setProductEle(productEle);
+        Bundle args = new Bundle();
+        args.putSerializable("productEle", productEle);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            ProductEle = (ProductDetailElement) getArguments().getSerializable("productEle");
     }
 
     @Override

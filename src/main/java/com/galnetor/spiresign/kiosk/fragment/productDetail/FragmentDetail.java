@@ -65,7 +65,7 @@ public class FragmentDetail extends Fragment {
         // ViewPager raises limits below 1 to 1, so one neighbouring page on each side stays
         // created.
         viewPager.setOffscreenPageLimit(0);
-        viewPager.setAdapter(new KSFragmentPageAdapter(getContext(),getActivity().getSupportFragmentManager(), ProductEle));
+        viewPager.setAdapter(new KSFragmentPageAdapter(getContext(),getChildFragmentManager(), ProductEle));
         TabLayout tabLayout = fragmentView.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -26,17 +26,23 @@ public class FragmentOffering extends Fragment {
     }
 
     /**
-     * The element is held only in a field, so a fragment recreated by the system has none.
+     * The element is kept in the arguments Bundle as well, so a fragment recreated by the system
+     * gets it back in onCreate.
      */
     public static FragmentOffering newInstance(ProductDetailElement productEle){
         FragmentOffering frag = new FragmentOffering();
         frag.setProductEle(productEle);
+        Bundle args = new Bundle();
+        args.putSerializable("productEle", productEle);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            ProductEle = (ProductDetailElement) getArguments().getSerializable("productEle");
     }
 
     @Override

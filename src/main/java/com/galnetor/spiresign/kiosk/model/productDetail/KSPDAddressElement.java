@@ -4,7 +4,7 @@ package com.galnetor.spiresign.kiosk.model.productDetail;
  * Holds one address entry's contact fields. Every field is a String and stays null until its
  * setter runs. No value is checked or reformatted here.
  */
-public class KSPDAddressElement {
+public class KSPDAddressElement implements java.io.Serializable {
 
     String addressAddress;
     String addressEmail;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Holds one product detail entry. All scalar fields, pQuantity included, are Strings, so callers
  * must parse any number themselves.
  */
-public class ProductDetailElement {
+public class ProductDetailElement implements java.io.Serializable {
 
     private String itemID;
     private String itemName;
