@@ -157,7 +157,7 @@ public class NetworkManager {
 
             WifiManager wifiManager = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
-            wifiManager.addNetwork(wifiConfig);
+            int networkId = wifiManager.addNetwork(wifiConfig);
 
 
             Log.d("after connecting", wifiConfig.SSID);
@@ -166,7 +166,7 @@ public class NetworkManager {
             WifiConfiguration conf=null;
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             for( WifiConfiguration i : list ) {
-                if(i.SSID != null && i.SSID.equals("\"" + SSID + "\"")) {
+                if(i.networkId == networkId) {
                     wifiManager.disconnect();
                     wifiManager.enableNetwork(i.networkId, true);
                     wifiManager.reconnect();
@@ -174,14 +174,14 @@ public class NetworkManager {
                     break;
                 }
             }
-            // If no configured network matches, this still returns true and nothing is written to
-            // the database.
+            // If the network was not added (no configured network has its id), this returns false
+            // and nothing is written to the database.
             if(conf==null)
             {
-                return true;
+                return false;
             }
             Log.d("re connecting", conf.SSID);
-            // Credentials are stored only after a matching configuration was enabled;
+            // Credentials are stored only after the added configuration was enabled;
             // forgetNetwork reads them back by name.
             databaseHandler=new DatabaseHandler(context);
             WifiElement element=new WifiElement();
@@ -362,11 +362,10 @@ public class NetworkManager {
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             for( WifiConfiguration i : list ) {
                 if(i.SSID != null && i.SSID.equals("\"" + SSID + "\"")) {
-                    // Removing the network and saving the configuration makes the system drop it.
+                    // Removing every configuration of the name and saving makes the system drop it.
                     wifiManager.removeNetwork(i.networkId);
                     wifiManager.saveConfiguration();
                     conf=i;
-                    break;
                 }
             }
             if(conf==null)

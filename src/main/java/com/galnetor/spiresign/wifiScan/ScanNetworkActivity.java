@@ -180,6 +180,17 @@ public class ScanNetworkActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // a connect attempt still pending is let go with the screen
+        stopTimer();
+        try {
+            unregisterReceiver(outgoingReceiver);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
@@ -395,13 +406,19 @@ public class ScanNetworkActivity extends AppCompatActivity {
             public void run() {
                 if (NetworkManager.getSharedInstance().ConnectToNetworkWPA(getApplicationContext(), name, passwordValue)) {
 
+                    // An earlier attempt's receiver and pending check are let go first.
+                    stopTimer();
+                    try {
+                        unregisterReceiver(outgoingReceiver);
+                    } catch (Exception e) {
+                    }
                     outgoingReceiver = new WiFiConnectionVerification(new WifiResponseListener() {
                         @Override
                         public void onResult(boolean connectivity_status, String name1, String connected_bssid) {
                             Log.d("ScanNetworkActivity", " Wifi name = " + name1);
 
-                            // Every result, success or not, schedules a fresh 10000 ms check and
-                            // stores it in ntimer. On a match, stopTimer cancels that check
+                            // Every result, success or not, schedules a fresh 10000 ms check in
+                            // place of the one pending. On a match, stopTimer cancels that check
                             // straight away.
                             timerMethod(name);
                             requestCounter++;
@@ -468,6 +485,7 @@ public class ScanNetworkActivity extends AppCompatActivity {
 
         // The Timer thread cannot touch views, so the retry dialog is posted with runOnUiThread.
         // It is shown with isPasswordValid false so the field displays the invalid-password error.
+        stopTimer();
         ntimer = new Timer();
         ntimer.schedule(new TimerTask() {
             @Override

@@ -54,6 +54,11 @@ public class WifiToolsTest {
     @Test
     public void customWifiScansConnectsDisconnectsAndForgets() {
         AppHost host = new AppHost();
+        // the box was on Home before, with another password
+        WifiConfiguration before = new WifiConfiguration();
+        before.SSID = "\"Home\"";
+        before.preSharedKey = "\"former\"";
+        wifi.addNetwork(before);
         customWifiShown();
         inRange();
         radioConnects("Office");
@@ -71,9 +76,17 @@ public class WifiToolsTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForVerification(host);
         assertEquals("secret", new DatabaseHandler(app).getNetworkByName("Home").getPassword());
+        int enabled = shadowOf(wifi).getLastEnabledNetwork().first;
+        assertTrue(wifi.getConfiguredNetworks().stream().anyMatch(c -> c.networkId == enabled && "\"secret\"".equals(c.preSharedKey)));
+        // a second connect before the radio answers the first: one attempt listens
+        tap(host, list, "Home");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_connect).performClick();
+        host.run(3.5);
+        assertEquals(1, verifications());
         radioConnects("Home");
         host.run(0.3);
         assertEquals("Connected", status(list, "Home"));
+        assertEquals(0, verifications());
 
         tap(host, list, "Home");
         Dialog saved = ShadowDialog.getLatestDialog();
@@ -94,6 +107,7 @@ public class WifiToolsTest {
         host.run(0.3);
         assertNull(new DatabaseHandler(app).getNetworkByName("Home"));
         assertEquals(" ", status(list, "Home"));
+        assertTrue(wifi.getConfiguredNetworks().stream().noneMatch(c -> "\"Home\"".equals(c.SSID)));
 
         scan.findViewById(R.id.switch_custom_network).performClick();
         host.run(0.3);
@@ -137,6 +151,15 @@ public class WifiToolsTest {
         host.run(0.3);
         assertEquals("Connected", status(list, "Home"));
         assertEquals("secret", new DatabaseHandler(app).getNetworkByName("Home").getPassword());
+
+        // leaving the screen while an attempt waits for the radio lets it go
+        tap(host, list, "Office");
+        AlertDialog office = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) office.findViewById(R.id.et_password1)).setText("office-pw");
+        office.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForVerification(host);
+        host.back();
+        assertEquals(0, verifications());
     }
 
     @Test
@@ -212,6 +235,10 @@ public class WifiToolsTest {
     private void waitForVerification(AppHost host) {
         assertTrue(host.runUntil(8, () -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof WiFiConnectionVerification)));
+    }
+
+    private long verifications() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver instanceof WiFiConnectionVerification).count();
     }
 
     /** Player, Back to the settings (no password set), then the Wi-Fi row of the left list. */
