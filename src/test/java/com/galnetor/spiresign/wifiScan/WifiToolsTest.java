@@ -233,10 +233,10 @@ public class WifiToolsTest {
 
     /** The connect attempt runs 3 s later and then listens for the radio's answer. */
     private void waitForVerification(AppHost host) {
-        assertTrue(host.runUntil(8, () -> shadowOf(app).getRegisteredReceivers().stream()
-                .anyMatch(w -> w.broadcastReceiver instanceof WiFiConnectionVerification)));
+        assertTrue(host.runUntil(8, () -> verifications() > 0));
     }
 
+    /** Connect attempts listening for the radio's answer. */
     private long verifications() {
         return shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver instanceof WiFiConnectionVerification).count();
     }
