@@ -40,7 +40,7 @@ public class ActivityHandlePersmissions extends AppCompatActivity {
         ArrayList<Boolean> permissionSelected = new ArrayList<>();
         permissionSelected.add(checkExternalStoragePermission());
         // Before API 23, write settings is granted at install time, so it is shown as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionSelected.add(Settings.System.canWrite(getApplicationContext()));
         } else {
             permissionSelected.add(true);
@@ -84,13 +84,13 @@ public class ActivityHandlePersmissions extends AppCompatActivity {
             case 0:
                 // Runtime requests exist only from API 23. On older versions tapping does nothing,
                 // since the permission was granted at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermission();
                 }
                 break;
 
             case 1:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Write settings cannot be requested through the permission dialog. The user
                     // must grant it in the system screen this intent opens.
                     Intent writeSettingsPermission = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);

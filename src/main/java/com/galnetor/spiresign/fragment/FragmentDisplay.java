@@ -12,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -146,19 +147,19 @@ public class FragmentDisplay extends Fragment {
                 switch (rotateScreenElement.getFunction()){
 
                     case RA_ROTATE_0:
-                            UtilityManager.getSharedInstance().rotateDevice(getContext(), 0);
+                            UtilityManager.getSharedInstance().rotateDevice(getContext(), Surface.ROTATION_0);
                             break;
 
                     case RA_ROTATE_90:
-                        UtilityManager.getSharedInstance().rotateDevice(getContext(), 1);
+                        UtilityManager.getSharedInstance().rotateDevice(getContext(), Surface.ROTATION_90);
                         break;
 
                     case RA_ROTATE_180:
-                        UtilityManager.getSharedInstance().rotateDevice(getContext(), 2);
+                        UtilityManager.getSharedInstance().rotateDevice(getContext(), Surface.ROTATION_180);
                         break;
 
                     case RA_ROTATE_270:
-                        UtilityManager.getSharedInstance().rotateDevice(getContext(), 3);
+                        UtilityManager.getSharedInstance().rotateDevice(getContext(), Surface.ROTATION_270);
                         break;
                 }
              // The dialog stays open after a choice; the list is redrawn to show the new state.

@@ -248,7 +248,7 @@ public class DeveloperManager {
         // On API 22 and below, permissions are granted at install time, so the row shows 2/2
         // without checking. Settings.System.canWrite exists only from API 23, which is another
         // reason it stays in the else branch.
-        if (android.os.Build.VERSION.SDK_INT <=22) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             DeveloperOptionElement do_permission = new DeveloperOptionElement(context.getResources().getString(R.string.setting_txt_log_developer_permissions), DeveloperOptionEnum.DO_permission, R.mipmap.setting_developer_launcher_icon, true, "2/2");
             developerOptionList.add(do_permission);
         }
