@@ -51,8 +51,7 @@ public class ActivityInstructionEmishX800 extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
                 // i is the tapped row position, used directly as an index into listItems, so
                 // adapter rows and list entries must stay one-to-one.
-                InstructionElement ele = listItems.get(i);
-                listHandling(ele);
+                listHandling(listItems.get(i));
             }
         });
     }

@@ -48,8 +48,7 @@ public class ActivityInstructionX96mini extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                InstructionElement ele = listItems.get(i);
-                listHandling(ele);
+                listHandling(listItems.get(i));
             }
         });
     }

@@ -107,14 +107,13 @@ public class ActivityLoglist extends AppCompatActivity{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // AdapterLog's buttons hand their action as the item id; a tap on the row opens it.
-                int ids = (int) id;
-                if(ids==R.id.log_save){
+                if(id==R.id.log_save){
                     versionCheck(position);
-                }else if(ids==R.id.log_email){
+                }else if(id==R.id.log_email){
                     sendEmail(position);
-                }else if(ids==R.id.log_upload){
+                }else if(id==R.id.log_upload){
                     Toast.makeText(getApplicationContext(),"Function not yet implemented",Toast.LENGTH_SHORT).show();
-                }else if(ids==R.id.log_delete){
+                }else if(id==R.id.log_delete){
                     fileName[position].delete();
                     recreate();
                 }else{

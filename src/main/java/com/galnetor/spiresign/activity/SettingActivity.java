@@ -86,8 +86,7 @@ public class SettingActivity extends AppCompatActivity{
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Indexes listItems directly because the adapter was built from this same list, so
                 // row positions match.
-                SettingElement temp = listItems.get(i);
-                listHandling(temp);
+                listHandling(listItems.get(i));
 
             }
         });

@@ -129,7 +129,7 @@ public class FragmentRemoteConnectivty extends Fragment {
      * separate task.
      */
     private void activateVPN() {
-        final Intent it = new Intent("android.intent.action.MAIN", (android.net.Uri)null);
+        final Intent it = new Intent("android.intent.action.MAIN", null);
         it.addCategory("android.intent.category.LAUNCHER");
         ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
         it.setComponent(cn);
