@@ -216,11 +216,11 @@ public class SettingActivity extends AppCompatActivity{
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String passwordpolicy = pwd1.getText().toString();
-                        if (passwordpolicy.equals("")) {
+                        String password = pwd1.getText().toString();
+                        if (password.equals("")) {
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.setting_security_msg_dialog_enterpassword), Toast.LENGTH_SHORT).show();
-                        } else if(Constants.MASTER_PASSWORD.equals(passwordpolicy)) {
+                        } else if(Constants.MASTER_PASSWORD.equals(password)) {
                             dialogInterface.dismiss();
                             UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), Constants.KEY_DEVELOPER_MODE, "true");
                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.msg_developermode_active),Toast.LENGTH_SHORT).show();

@@ -56,26 +56,26 @@ public class AdapterExcelList extends BaseAdapter {
 			view = lInflater.inflate(R.layout.cell_excel_list, parent, false);
 		}
 
-		TextView txt1 = (TextView) view.findViewById(R.id.excell_id);
+		TextView txtId = (TextView) view.findViewById(R.id.excell_id);
 
-		TextView txt2 = (TextView) view.findViewById(R.id.excell_bussinessname);
+		TextView txtBusinessName = (TextView) view.findViewById(R.id.excell_bussinessname);
 
-		TextView txt3 = (TextView) view.findViewById(R.id.excell_cityname);
+		TextView txtCityName = (TextView) view.findViewById(R.id.excell_cityname);
 
-		TextView txt4 = (TextView) view.findViewById(R.id.excell_phone1);
+		TextView txtPhone1 = (TextView) view.findViewById(R.id.excell_phone1);
 
-		TextView txt5 = (TextView) view.findViewById(R.id.excell_phone2);
+		TextView txtPhone2 = (TextView) view.findViewById(R.id.excell_phone2);
 
 		XLElement _data = arrayData.get(position);
 
 
 
 
-		txt1.setText(_data.getId());
-		txt3.setText(_data.getCityName());
-		txt2.setText(_data.getBusinessName());
-		txt4.setText(_data.getPhoneNumber_1());
-		txt5.setText(_data.getPhoneNumber_2());
+		txtId.setText(_data.getId());
+		txtCityName.setText(_data.getCityName());
+		txtBusinessName.setText(_data.getBusinessName());
+		txtPhone1.setText(_data.getPhoneNumber_1());
+		txtPhone2.setText(_data.getPhoneNumber_2());
 
 
 		return view;

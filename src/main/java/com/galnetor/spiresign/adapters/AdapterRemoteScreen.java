@@ -24,9 +24,9 @@ public class AdapterRemoteScreen extends BaseAdapter {
     private ArrayList<RemoteScreenElement>arrayData;
     private LayoutInflater lInflater;
 
-    public AdapterRemoteScreen(Context context,ArrayList<RemoteScreenElement>arrayThemes){
+    public AdapterRemoteScreen(Context context,ArrayList<RemoteScreenElement>data){
         mContext=context;
-        arrayData=arrayThemes;
+        arrayData=data;
         lInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     @Override

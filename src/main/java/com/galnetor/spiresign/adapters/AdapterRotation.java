@@ -25,9 +25,9 @@ public class AdapterRotation extends BaseAdapter {
     private ArrayList<RotateScreenElement>arrayData;
     private LayoutInflater lInflater;
 
-    public AdapterRotation(Activity context, ArrayList<RotateScreenElement>arrayThemes){
+    public AdapterRotation(Activity context, ArrayList<RotateScreenElement>data){
         mContext=context;
-        arrayData=arrayThemes;
+        arrayData=data;
         lInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     @Override

@@ -22,9 +22,9 @@ public class AdapterSetting extends BaseAdapter {
     private ArrayList<SettingElement>arrayData;
     private LayoutInflater lInflater;
 
-    public AdapterSetting(Context context, ArrayList<SettingElement>arrayThemes){
+    public AdapterSetting(Context context, ArrayList<SettingElement>data){
         mContext=context;
-        arrayData=arrayThemes;
+        arrayData=data;
         lInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     @Override

@@ -330,9 +330,9 @@ public class FragmentDeveloperOptions extends Fragment {
      * from scratch.
      */
     private void refreshFragment(){
-        FragmentDeveloperOptions fragment3 = new FragmentDeveloperOptions();
+        FragmentDeveloperOptions fragmentDeveloperOptions = new FragmentDeveloperOptions();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame, fragment3);
+        fragmentTransaction.replace(R.id.content_frame, fragmentDeveloperOptions);
         fragmentTransaction.commit();
     }
 

@@ -95,17 +95,17 @@ public class FragmentSecurity extends Fragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View deletedia = layoutInflater.inflate(R.layout.alertdialoglayout, null);
+        View dialogView = layoutInflater.inflate(R.layout.alertdialoglayout, null);
 
 
         dialog.setTitle(getString(R.string.main_activity_msg_dialog_title));
         dialog.setMessage(getString(R.string.main_activity_msg_dialog_enterpassword));
-        dialog.setView(deletedia);
+        dialog.setView(dialogView);
         dialog.setCancelable(false);
         dialog.setIcon(R.drawable.mainactivity_dialog_icon);
 
-        final EditText pwd1 = (EditText) deletedia.findViewById(R.id.et_password1);
-        final CheckBox showpassword = (CheckBox) deletedia.findViewById(R.id.checkbox);
+        final EditText pwd1 = (EditText) dialogView.findViewById(R.id.et_password1);
+        final CheckBox showpassword = (CheckBox) dialogView.findViewById(R.id.checkbox);
 
 
         showpassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -162,18 +162,18 @@ public class FragmentSecurity extends Fragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle);
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View deletedia = layoutInflater.inflate(R.layout.dialoglayout, null);
+        View dialogView = layoutInflater.inflate(R.layout.dialoglayout, null);
 
 
         dialog.setTitle(getString(R.string.main_activity_msg_dialog_title));
         dialog.setMessage(getString(R.string.main_activity_msg_dialog_enterpassword));
-        dialog.setView(deletedia);
+        dialog.setView(dialogView);
         dialog.setCancelable(false);
         dialog.setIcon(R.drawable.mainactivity_dialog_icon);
 
-        final EditText pwd1 = (EditText) deletedia.findViewById(R.id.et_password1);
-        final EditText pwd2 = (EditText) deletedia.findViewById(R.id.et_password2);
-        final CheckBox showpassword = (CheckBox) deletedia.findViewById(R.id.checkbox);
+        final EditText pwd1 = (EditText) dialogView.findViewById(R.id.et_password1);
+        final EditText pwd2 = (EditText) dialogView.findViewById(R.id.et_password2);
+        final CheckBox showpassword = (CheckBox) dialogView.findViewById(R.id.checkbox);
 
 
         showpassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -229,19 +229,19 @@ public class FragmentSecurity extends Fragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle);
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        View deletedia = layoutInflater.inflate(R.layout.dialog_changepassword, null);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_changepassword, null);
 
 
         dialog.setTitle(getString(R.string.setting_security_msg_dialog_title));
         dialog.setMessage(getString(R.string.setting_security_msg_dialog_changepassword));
-        dialog.setView(deletedia);
+        dialog.setView(dialogView);
         dialog.setCancelable(false);
         dialog.setIcon(R.drawable.mainactivity_dialog_icon);
 
-        final EditText pwd1 = (EditText) deletedia.findViewById(R.id.et_password1);
-        final EditText pwd2 = (EditText) deletedia.findViewById(R.id.et_password2);
-        final EditText oldpassword = (EditText) deletedia.findViewById(R.id.et_oldpassword);
-        final CheckBox showpassword = (CheckBox) deletedia.findViewById(R.id.checkbox);
+        final EditText pwd1 = (EditText) dialogView.findViewById(R.id.et_password1);
+        final EditText pwd2 = (EditText) dialogView.findViewById(R.id.et_password2);
+        final EditText oldpassword = (EditText) dialogView.findViewById(R.id.et_oldpassword);
+        final CheckBox showpassword = (CheckBox) dialogView.findViewById(R.id.checkbox);
 
         showpassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

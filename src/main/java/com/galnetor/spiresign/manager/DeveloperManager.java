@@ -255,8 +255,8 @@ public class DeveloperManager {
         else {
             // Counts two permissions: READ_EXTERNAL_STORAGE and permission to write system
             // settings. For example, read granted but write settings not allowed gives "1/2".
-            int hasWRITE_EXTERNAL_STORAGE = context.checkCallingOrSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED) {
+            int hasREAD_EXTERNAL_STORAGE = context.checkCallingOrSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasREAD_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED) {
                 numberOfPermission = numberOfPermission + 1;
             }
             if (Settings.System.canWrite(context)) {
