@@ -65,7 +65,7 @@ public class CategoryGridAdapter extends StickyGridAdapter<KioskShopElement, Cat
      * Views are recycled, so text size, view sizes and the image are set again on every bind.
      */
     @Override protected void populate(KioskShopElement example, ViewHolder holder) {
-        String strItemName = example.getName().toString();
+        String strItemName = example.getName();
         holder.number.setText(strItemName);
 
         String strTextSize = UtilityManager.getSharedInstance().getControlFlag(context,KSConstants.KEY_TEXTSIZE);

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.galnetor.spiresign.kiosk.fragment.KSFragmentGalleyPage;
-import com.galnetor.spiresign.kiosk.model.KSPicElement;
 import com.galnetor.spiresign.model.KioskShopElement;
 
 /**
@@ -49,9 +48,7 @@ public class KSGalleryPagerAdapter extends FragmentStatePagerAdapter {
         // A new fragment on each call, because FragmentStatePagerAdapter destroys pages that go
         // off screen and asks for them again.
         KSFragmentGalleyPage imgFragment = new KSFragmentGalleyPage();
-        // Every entry of getArray_pics must be a KSPicElement, or this cast throws
-        // ClassCastException.
-        imgFragment.setPicElement((KSPicElement) shopElement.getArray_pics().get(i));
+        imgFragment.setPicElement(shopElement.getArray_pics().get(i));
         return imgFragment;
     }
 

@@ -123,7 +123,7 @@ public class KSFragmentGallery extends DialogFragment {
         params.width = 1000;
         params.height = 600;
 
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
 
     }
 
