@@ -56,8 +56,7 @@ public class ActivityKiosk extends AppCompatActivity {
         this.timer = new SpTimer();
         // Each tick adds 2 to timeInverval. From 0 it reaches 30 after 15 ticks, and the 16th tick
         // opens MainActivity and resets the count to 0.
-        long delay = 2L;
-        this.timer.scheduleAtFixedRate(this, delay, new SPTimerListner() {
+        this.timer.scheduleAtFixedRate(this, 2L, new SPTimerListner() {
             @Override
             public void spTimer() {
                 // Runs on the UI thread, like the click listener, so the increment and the reset

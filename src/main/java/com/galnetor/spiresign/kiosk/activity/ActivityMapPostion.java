@@ -116,10 +116,9 @@ public class ActivityMapPostion extends AppCompatActivity implements View.OnTouc
             media.setName(kioskShopElement.getMapFilename());
             media.setCached(KSDataManager.getSharedInstance().isMediaCached(getApplicationContext(), media));
             Log.e(DEBUG_TAG, "map cached");
-            Handler handler2 = new Handler();
             // The HTML loads 1000 ms after onCreate. The Handler belongs to the UI thread, so
             // runOnUiThread here executes the load directly.
-            handler2.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {

@@ -1,6 +1,5 @@
 package com.galnetor.spiresign.kiosk.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +66,6 @@ public class MainKiosActvity extends AppCompatActivity {
      */
     public void startTimer() {
         countingInterval = 0;
-        final Activity acti = MainKiosActvity.this;
         this.timer = new SpTimer();
         timer.scheduleAtFixedRate(this, 2, new SPTimerListner() {
             @Override
@@ -81,7 +79,7 @@ public class MainKiosActvity extends AppCompatActivity {
                         int timerout = 30;
                         if (flagTimer != null)
                             timerout = Integer.parseInt(flagTimer);
-                        NetworkManager.getSharedInstance().autoConnect(acti);
+                        NetworkManager.getSharedInstance().autoConnect(MainKiosActvity.this);
                         // after the idle timeout, go back to the main activity
                         if (countingInterval >= timerout) {
                             // Resetting before finish keeps a late tick from starting MainActivity

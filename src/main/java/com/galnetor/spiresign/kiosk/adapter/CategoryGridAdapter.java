@@ -52,9 +52,7 @@ public class CategoryGridAdapter extends StickyGridAdapter<KioskShopElement, Cat
      */
     @Override public long getHeaderId(int position) {
 
-        String myitemName = getItem(position).getName();
-        String firstName = myitemName.substring(0, 1);
-        return KSUtilityManager.getSharedInstance().getId(firstName);
+        return KSUtilityManager.getSharedInstance().getId(getItem(position).getName().substring(0, 1));
     }
 
     @Override protected ViewHolder viewHolder(View view) {
@@ -65,8 +63,7 @@ public class CategoryGridAdapter extends StickyGridAdapter<KioskShopElement, Cat
      * Views are recycled, so text size, view sizes and the image are set again on every bind.
      */
     @Override protected void populate(KioskShopElement example, ViewHolder holder) {
-        String strItemName = example.getName();
-        holder.number.setText(strItemName);
+        holder.number.setText(example.getName());
 
         String strTextSize = UtilityManager.getSharedInstance().getControlFlag(context,KSConstants.KEY_TEXTSIZE);
         // Item text size defaults to 10 when the flag is missing.

@@ -380,8 +380,7 @@ public class KSFragmentCategory extends Fragment implements AdapterView.OnItemCl
         ksFragmentGallery.setShopElement(listProductEle.get(pos));
         ksFragmentGallery.setTouchAckListner(touchAckListner);
 
-        android.support.v4.app.FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Shown as a dialog over the grid rather than replacing it, and it receives the same touch
         // listener.
         ksFragmentGallery.show(transaction, "KSFragmentGallery");

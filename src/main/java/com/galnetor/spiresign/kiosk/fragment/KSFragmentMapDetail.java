@@ -178,8 +178,7 @@ public class KSFragmentMapDetail extends Fragment{
         mediaElement.setType(MediaTypeEnum.mtImage);
         mediaElement.setName(shopEle.getLegendFilename());
         mediaElement.setSize(shopEle.getLegendFileSize());
-        boolean isCached = KSDataManager.getSharedInstance().isMediaCached(getContext(),mediaElement);
-        mediaElement.setCached(isCached);
+        mediaElement.setCached(KSDataManager.getSharedInstance().isMediaCached(getContext(),mediaElement));
         webview_legend_cntrl.loadDataWithBaseURL(null, ContentManager.getSharedInstance().getHTML(getActivity().getApplicationContext(), mediaElement, 720, 1028), "text/html", "UTF-8", "");
     }
 
@@ -279,8 +278,7 @@ public class KSFragmentMapDetail extends Fragment{
 
 
         webview_cntrl.setScrollbarFadingEnabled(false);
-        WebChromeClient chromeClient = new WebChromeClient();
-        webview_cntrl.setWebChromeClient(chromeClient);
+        webview_cntrl.setWebChromeClient(new WebChromeClient());
         // This replaces the ON set earlier in this method.
         webview_cntrl.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 

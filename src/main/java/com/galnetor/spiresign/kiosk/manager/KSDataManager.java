@@ -631,7 +631,6 @@ public class KSDataManager {
 
 
             boolean newEntry = true;
-            KioskShopElement match = null;
             for(int j = 0; j < dbList.size(); j++){
                 KioskShopElement dbElement = dbList.get(j);
                 // A known id updates the stored shop, then copies the stored coordinates onto the
@@ -639,8 +638,7 @@ public class KSDataManager {
                 // are left in the database.
                 if(element.getId() == dbElement.getId()){
                     newEntry = false;
-                    match = element;
-                    dbHandler.updateShop(match);
+                    dbHandler.updateShop(element);
                     element.setPositionX(dbElement.getPositionX());
                     element.setPositionY(dbElement.getPositionY());
                     break;
