@@ -247,12 +247,12 @@ public class KSFragmentMapDetail extends Fragment{
         webview_cntrl.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview_cntrl.setVerticalScrollBarEnabled(false);
         webview_cntrl.setHorizontalScrollBarEnabled(false);
-        webview_cntrl.setBackgroundColor(0x000000|0);
+        webview_cntrl.setBackgroundColor(Color.TRANSPARENT);
         webview_cntrl.performClick();
         webview_cntrl.getSettings().setLoadWithOverviewMode(true);
         webview_cntrl.getSettings().setUseWideViewPort(true);
         webview_cntrl.getSettings().setUserAgentString("Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Hardware layers from API 19 on; software rendering below that.
             webview_cntrl.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
