@@ -98,14 +98,14 @@ public class ActivityMapPostion extends AppCompatActivity implements View.OnTouc
 
 
         Intent i = getIntent();
-        String url = i.getStringExtra("map_filename");
+        String mapFilename = i.getStringExtra("map_filename");
         this.id=i.getStringExtra("id");
 
         KioskShopElement kioskShopElement = databaseHandler.getShopRecord(id);
         if(kioskShopElement!=null){
             // The filename from the intent replaces the stored one and becomes the media name used
             // for the cache lookup.
-            kioskShopElement.setMapFilename(url);
+            kioskShopElement.setMapFilename(mapFilename);
         Log.e(DEBUG_TAG, "shop name=" + kioskShopElement.getMapFilename());
             lbl_shopname.setText(kioskShopElement.getName());
             lbl_floorname.setText(kioskShopElement.getFloorname());

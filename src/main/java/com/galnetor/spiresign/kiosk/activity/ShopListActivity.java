@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ShopListActivity extends AppCompatActivity {
     private String DEBUG_TAG = "ShopListActivity";
     private ListView listView;
-    private KSAdapterShopList KSAdapterShopList;
+    private KSAdapterShopList shopListAdapter;
     private ArrayList<KioskShopElement> arrayListShopElement;
     private TextView txt_back;
 
@@ -75,8 +75,8 @@ public class ShopListActivity extends AppCompatActivity {
         if (arrayListShopElement == null)
             arrayListShopElement = new ArrayList<KioskShopElement>();
 
-        KSAdapterShopList = new KSAdapterShopList(getApplicationContext(), arrayListShopElement);
-        listView.setAdapter(KSAdapterShopList);
+        shopListAdapter = new KSAdapterShopList(getApplicationContext(), arrayListShopElement);
+        listView.setAdapter(shopListAdapter);
     }
 
 

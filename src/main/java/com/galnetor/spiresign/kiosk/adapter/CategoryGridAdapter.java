@@ -32,7 +32,7 @@ public class CategoryGridAdapter extends StickyGridAdapter<KioskShopElement, Cat
         return new HeaderViewHolder(view);
     }
 
-    @Override protected void populateHeader(KioskShopElement example, HeaderViewHolder holder) {
+    @Override protected void populateHeader(KioskShopElement shop, HeaderViewHolder holder) {
 
         UtilityManager.getSharedInstance().getControlFlag(context,KSConstants.KEY_TEXTSIZE);
         // The title size comes from a control flag and defaults to 15; a value that is not numeric
@@ -43,7 +43,7 @@ public class CategoryGridAdapter extends StickyGridAdapter<KioskShopElement, Cat
         holder.title.setTextSize(Float.parseFloat(strTitleTextSize));
 
         // An empty name throws StringIndexOutOfBoundsException here and in getHeaderId.
-        holder.title.setText(example.getName().substring(0, 1));
+        holder.title.setText(shop.getName().substring(0, 1));
     }
 
     /**
@@ -62,21 +62,21 @@ public class CategoryGridAdapter extends StickyGridAdapter<KioskShopElement, Cat
     /**
      * Views are recycled, so text size, view sizes and the image are set again on every bind.
      */
-    @Override protected void populate(KioskShopElement example, ViewHolder holder) {
-        holder.number.setText(example.getName());
+    @Override protected void populate(KioskShopElement shop, ViewHolder holder) {
+        holder.name.setText(shop.getName());
 
         String strTextSize = UtilityManager.getSharedInstance().getControlFlag(context,KSConstants.KEY_TEXTSIZE);
         // Item text size defaults to 10 when the flag is missing.
         if (strTextSize == null) strTextSize = "10";
-        holder.number.setTextSize(Float.parseFloat(strTextSize));
+        holder.name.setTextSize(Float.parseFloat(strTextSize));
 
-        setTextview(holder.number);
+        setTextview(holder.name);
         setImageSize(holder.imageView);
         setImageSize(holder.bg_image);
 
         // If setImage reports failure the placeholder is shown, so a recycled cell never keeps the
         // previous shop's icon.
-        boolean bIsSetOK = ContentManager.getSharedInstance().setImage(context, example.getIconFilename(), holder.imageView);
+        boolean bIsSetOK = ContentManager.getSharedInstance().setImage(context, shop.getIconFilename(), holder.imageView);
         if (!bIsSetOK)
             holder.imageView.setImageResource(R.mipmap.placeholder);
     }
@@ -132,12 +132,12 @@ public class CategoryGridAdapter extends StickyGridAdapter<KioskShopElement, Cat
     }
 
     public static class ViewHolder extends BaseViewHolder {
-        TextView number;
+        TextView name;
         ImageView imageView;
         ImageView bg_image;
         public ViewHolder(View view) {
             super(view);
-            number = (TextView) view.findViewById(R.id.txt_itemName);
+            name = (TextView) view.findViewById(R.id.txt_itemName);
             imageView = (ImageView) view.findViewById(R.id.img_item);
             bg_image = (ImageView) view.findViewById(R.id.bg_image);
         }

@@ -72,8 +72,7 @@ public class KSAdapterMapLegendList extends BaseAdapter {
 		// The colour must be a string Color.parseColor accepts, such as "#RRGGBB"; anything else
 		// throws IllegalArgumentException.
 		txtCellLegend.setTextColor(Color.parseColor(ksElement.getTextColor()));
-		// getIconName yields a drawable resource id, not a file name.
-		imgLegend.setImageResource(ksElement.getIconName());
+		imgLegend.setImageResource(ksElement.getIconResId());
 
 		return view;
 	}

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public interface KSDataListener
 {
 	/**
-	 * Gets the parsed shop list along with the MIME type string.
+	 * Gets the parsed shop list along with a message string.
 	 */
-	public void onSuccess(ArrayList<KioskShopElement> parsedDataList,String mimeType);
+	public void onSuccess(ArrayList<KioskShopElement> parsedDataList,String message);
 	
 	public void onFailure(String error);
 }

@@ -508,13 +508,13 @@ public class KSDataManager {
                 /*
                 * Parse shops data.
                 */
-                JSONArray floor_array = dataObject.getJSONArray("cats");
-                for (int i = 0; i < floor_array.length(); i++) {
+                JSONArray categoryArray = dataObject.getJSONArray("cats");
+                for (int i = 0; i < categoryArray.length(); i++) {
                     // items_quantity must be a numeric string. A category with zero or fewer items
                     // is skipped without reading its items array.
-                    int item_quantity = Integer.parseInt(floor_array.getJSONObject(i).getString("items_quantity"));
+                    int item_quantity = Integer.parseInt(categoryArray.getJSONObject(i).getString("items_quantity"));
                     if( item_quantity > 0){
-                        JSONArray kioskArr = floor_array.getJSONObject(i).getJSONArray("items");
+                        JSONArray kioskArr = categoryArray.getJSONObject(i).getJSONArray("items");
                         for (int j = 0; j < kioskArr.length(); j++) {
                             JSONObject kioskObject = kioskArr.getJSONObject(j);
 
@@ -703,43 +703,43 @@ public class KSDataManager {
         KSLegendListElement  element = new KSLegendListElement();
 
         element.setTitle("Main Entrance");
-        element.setIconName(R.drawable.main_entrance_legend_icon);
+        element.setIconResId(R.drawable.main_entrance_legend_icon);
         element.setTextColor("#5CCC3C");
         legendArr.add(element);
         element = new KSLegendListElement();
 
         element.setTitle("Stairs");
-        element.setIconName(R.drawable.stairs_legend_icon);
+        element.setIconResId(R.drawable.stairs_legend_icon);
         element.setTextColor("#B16D39");
         legendArr.add(element);
         element = new KSLegendListElement();
 
         element.setTitle("Cargo Lift");
-        element.setIconName(R.drawable.cargo_lift_legend_icon);
+        element.setIconResId(R.drawable.cargo_lift_legend_icon);
         element.setTextColor("#203ABA");
         legendArr.add(element);
         element = new KSLegendListElement();
 
         element.setTitle("Elevator Lift");
-        element.setIconName(R.drawable.elevator_legend_icon);
+        element.setIconResId(R.drawable.elevator_legend_icon);
         element.setTextColor("#B830C2");
         legendArr.add(element);
         element = new KSLegendListElement();
 
         element.setTitle("Capsule Lift");
-        element.setIconName(R.drawable.capsule_lift_legend_icon);
+        element.setIconResId(R.drawable.capsule_lift_legend_icon);
         element.setTextColor("#000000");
         legendArr.add(element);
         element = new KSLegendListElement();
 
         element.setTitle("Emergency Exit");
-        element.setIconName(R.drawable.emergency_exit_legend_icon);
+        element.setIconResId(R.drawable.emergency_exit_legend_icon);
         element.setTextColor("#C4322C");
         legendArr.add(element);
         element = new KSLegendListElement();
 
         element.setTitle("Corridor");
-        element.setIconName(R.drawable.corridor_legend_icon);
+        element.setIconResId(R.drawable.corridor_legend_icon);
         element.setTextColor("#68D9BA");
         legendArr.add(element);
 

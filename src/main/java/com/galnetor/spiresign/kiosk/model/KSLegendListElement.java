@@ -6,7 +6,7 @@ package com.galnetor.spiresign.kiosk.model;
 public class KSLegendListElement {
 
     private String title;
-    private int iconName;
+    private int iconResId;
     private String textColor;
 
     public String getTitle() {
@@ -17,12 +17,12 @@ public class KSLegendListElement {
         this.title = title;
     }
 
-    public int getIconName() {
-        return iconName;
+    public int getIconResId() {
+        return iconResId;
     }
 
-    public void setIconName(int iconName) {
-        this.iconName = iconName;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
     public String getTextColor() {
