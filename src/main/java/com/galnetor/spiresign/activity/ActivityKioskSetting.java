@@ -64,7 +64,6 @@ public class ActivityKioskSetting extends AppCompatActivity {
         btn_upload = findViewById(R.id.btn_uploadpostition_kiosksetting);
         btn_restart = findViewById(R.id.btn_restartApp_kiosksetting);
         txt_imagesizevalue = findViewById(R.id.txt_imagesizevalue);
-        txt_imagesizevalue = findViewById(R.id.txt_imagesizevalue);
         txt_textsizevalue = findViewById(R.id.txt_sizevalue);
         txt_spacesizevalue = findViewById(R.id.txt_separation_value);
         txt_titlevalue = findViewById(R.id.txt_titlevalue);
