@@ -98,14 +98,14 @@ public class ActivityMapPostion extends AppCompatActivity implements View.OnTouc
 
 
         Intent i = getIntent();
-        String url = i.getStringExtra("map_filename");
+        String mapFilename = i.getStringExtra("map_filename");
         this.id=i.getStringExtra("id");
 
         KioskShopElement kioskShopElement = databaseHandler.getShopRecord(id);
         if(kioskShopElement!=null){
             // The filename from the intent replaces the stored one and becomes the media name used
             // for the cache lookup.
-            kioskShopElement.setMapFilename(url);
+            kioskShopElement.setMapFilename(mapFilename);
         Log.e(DEBUG_TAG, "shop name=" + kioskShopElement.getMapFilename());
             lbl_shopname.setText(kioskShopElement.getName());
             lbl_floorname.setText(kioskShopElement.getFloorname());
@@ -116,10 +116,9 @@ public class ActivityMapPostion extends AppCompatActivity implements View.OnTouc
             media.setName(kioskShopElement.getMapFilename());
             media.setCached(KSDataManager.getSharedInstance().isMediaCached(getApplicationContext(), media));
             Log.e(DEBUG_TAG, "map cached");
-            Handler handler2 = new Handler();
             // The HTML loads 1000 ms after onCreate. The Handler belongs to the UI thread, so
             // runOnUiThread here executes the load directly.
-            handler2.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {

@@ -178,8 +178,7 @@ public class KSFragmentMapDetail extends Fragment{
         mediaElement.setType(MediaTypeEnum.mtImage);
         mediaElement.setName(shopEle.getLegendFilename());
         mediaElement.setSize(shopEle.getLegendFileSize());
-        boolean isCached = KSDataManager.getSharedInstance().isMediaCached(getContext(),mediaElement);
-        mediaElement.setCached(isCached);
+        mediaElement.setCached(KSDataManager.getSharedInstance().isMediaCached(getContext(),mediaElement));
         webview_legend_cntrl.loadDataWithBaseURL(null, ContentManager.getSharedInstance().getHTML(getActivity().getApplicationContext(), mediaElement, 720, 1028), "text/html", "UTF-8", "");
     }
 
@@ -248,12 +247,12 @@ public class KSFragmentMapDetail extends Fragment{
         webview_cntrl.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview_cntrl.setVerticalScrollBarEnabled(false);
         webview_cntrl.setHorizontalScrollBarEnabled(false);
-        webview_cntrl.setBackgroundColor(0x000000|0);
+        webview_cntrl.setBackgroundColor(Color.TRANSPARENT);
         webview_cntrl.performClick();
         webview_cntrl.getSettings().setLoadWithOverviewMode(true);
         webview_cntrl.getSettings().setUseWideViewPort(true);
         webview_cntrl.getSettings().setUserAgentString("Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Hardware layers from API 19 on; software rendering below that.
             webview_cntrl.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -279,8 +278,7 @@ public class KSFragmentMapDetail extends Fragment{
 
 
         webview_cntrl.setScrollbarFadingEnabled(false);
-        WebChromeClient chromeClient = new WebChromeClient();
-        webview_cntrl.setWebChromeClient(chromeClient);
+        webview_cntrl.setWebChromeClient(new WebChromeClient());
         // This replaces the ON set earlier in this method.
         webview_cntrl.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 
