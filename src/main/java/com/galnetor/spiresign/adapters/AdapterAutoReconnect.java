@@ -73,8 +73,8 @@ public class AdapterAutoReconnect extends BaseAdapter
             view = lInflater.inflate(R.layout.cell_autoreconnect, parent, false);
         }
         
-        TextView txt_ssid_autoreconnect = (TextView) view.findViewById(R.id.txt_ssid_autoreconnect);
-        TextView txt_wifistatus_autoreconnect = (TextView) view.findViewById(R.id.txt_wifistatus_autoreconnect);
+        TextView txt_ssid_autoreconnect = view.findViewById(R.id.txt_ssid_autoreconnect);
+        TextView txt_wifistatus_autoreconnect = view.findViewById(R.id.txt_wifistatus_autoreconnect);
         
         
         
@@ -91,7 +91,7 @@ public class AdapterAutoReconnect extends BaseAdapter
             Log.d(DEBUG_TAG,""+_data.SSID+" = "+selectedSSID);
             // This is an exact, case-sensitive match against the quoted SSID built in the
             // constructor.
-            if(_data.SSID.toString().equals(selectedSSID))
+            if(_data.SSID.equals(selectedSSID))
             {
                 txt_wifistatus_autoreconnect.setText("Selected");
             }

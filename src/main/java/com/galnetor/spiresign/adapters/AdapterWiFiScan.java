@@ -47,8 +47,8 @@ public class AdapterWiFiScan extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         convertView= lInflater.inflate(R.layout.item_wifiscan, parent, false);
-        TextView txt_list=(TextView)convertView.findViewById(R.id.txt_list);
-        TextView txt_wifistatus=(TextView)convertView.findViewById(R.id.txt_wifistatus);
+        TextView txt_list=convertView.findViewById(R.id.txt_list);
+        TextView txt_wifistatus=convertView.findViewById(R.id.txt_wifistatus);
         // Fetched once so the name and status come from the same element.
         WiFiListElement wiFiListElement=arrayData.get(position);
         txt_list.setText(wiFiListElement.getName());

@@ -99,7 +99,7 @@ public class AutoReconnect extends AppCompatActivity {
 
                 // Reads from the current adapter, which matches the rows shown because each
                 // refresh replaces both together.
-                WifiConfiguration configuration = (WifiConfiguration) adapter.getArray_devices().get(i);
+                WifiConfiguration configuration = adapter.getArray_devices().get(i);
 
                 Log.d(DEBUG_TAG, "SSID raw=" + configuration.SSID);
 

@@ -220,9 +220,9 @@ public class ScanNetworkActivity extends AppCompatActivity {
         // Not cancelable, so only Connect or Cancel can close the dialog.
         builder.setCancelable(false);
         builder.setIcon(R.drawable.mainactivity_dialog_icon);
-        final EditText pwd1 = (EditText) signview
+        final EditText pwd1 = signview
                 .findViewById(R.id.et_password1);
-        final CheckBox showpassword = (CheckBox) signview
+        final CheckBox showpassword = signview
                 .findViewById(R.id.checkbox);
 
         if (!isPasswordValid) {
@@ -290,14 +290,14 @@ public class ScanNetworkActivity extends AppCompatActivity {
         builder.setView(signview);
         builder.setCancelable(true);
 
-        TextView networkName = (TextView) signview.findViewById(R.id.btn_networkName);
-        final TextView password = (TextView) signview.findViewById(R.id.btn_password);
-        TextView stat = (TextView) signview.findViewById(R.id.btn_status);
-        CheckBox btn_show_hide = (CheckBox) signview.findViewById(R.id.btn_show_hide);
-        Button btn_cancel = (Button) signview.findViewById(R.id.btn_cancel);
-        Button btn_forget = (Button) signview.findViewById(R.id.btn_forget);
-        Button btn_disconnect = (Button) signview.findViewById(R.id.btn_disconnect);
-        Button btn_connect = (Button) signview.findViewById(R.id.btn_connect);
+        TextView networkName = signview.findViewById(R.id.btn_networkName);
+        final TextView password = signview.findViewById(R.id.btn_password);
+        TextView stat = signview.findViewById(R.id.btn_status);
+        CheckBox btn_show_hide = signview.findViewById(R.id.btn_show_hide);
+        Button btn_cancel = signview.findViewById(R.id.btn_cancel);
+        Button btn_forget = signview.findViewById(R.id.btn_forget);
+        Button btn_disconnect = signview.findViewById(R.id.btn_disconnect);
+        Button btn_connect = signview.findViewById(R.id.btn_connect);
 
         // Any status other than "Saved" is treated as connected: Connect is disabled and
         // Disconnect is enabled.
