@@ -54,8 +54,7 @@ public class AutoReconnect extends AppCompatActivity {
         btn_switch = findViewById(R.id.switch_autoconnect);
 
         // Any stored value other than KEY_TRUE counts as off, so the list stays empty on open.
-        boolean isEnabled = UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), Constants.KEY_AUTO_RECONNECT_ENABLED).equals(Constants.KEY_TRUE);
-        btn_switch.setChecked(isEnabled);
+        btn_switch.setChecked(UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), Constants.KEY_AUTO_RECONNECT_ENABLED).equals(Constants.KEY_TRUE));
 
         if (btn_switch.isChecked()) {
 

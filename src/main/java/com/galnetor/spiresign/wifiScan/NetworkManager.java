@@ -19,7 +19,6 @@ import com.galnetor.spiresign.model.WiFiListElement;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 public class NetworkManager {
@@ -97,8 +96,7 @@ public class NetworkManager {
             delay_iteration_counter++;
 
             Log.d(DEBUG_TAG, "Starting connecting process");
-            final String savedSSID=getAutoconnectNetworkSSID(activity.getApplicationContext());
-            final String autoConnectNetworkSSID=savedSSID==null?null:savedSSID.replace("\"","");
+            final String autoConnectNetworkSSID=getAutoconnectNetworkSSID(activity.getApplicationContext());
             // The flag stops a second scan from starting while one is waiting on its five-second
             // callback.
             if(autoConnectNetworkSSID!=null&&!isScanInProgress) {
@@ -229,8 +227,6 @@ public class NetworkManager {
         activity.getApplicationContext().registerReceiver(receiverWifi, intentfilter);
         wifiManager.startScan();
 
-
-        Calendar.getInstance().getTimeInMillis();
         // deliver whatever was collected after 5 seconds
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -311,7 +307,6 @@ public class NetworkManager {
 
     private void connectToSSID(Context context,String ssid)
     {
-        WifiManager systemService = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
         for( WifiConfiguration i : list ) {
             if(i.SSID.equals("\"" + ssid + "\"")) {

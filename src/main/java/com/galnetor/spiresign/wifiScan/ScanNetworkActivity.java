@@ -79,8 +79,7 @@ public class ScanNetworkActivity extends AppCompatActivity {
                 } else {
                     UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), Constants.KEY_CUSTOM_NETWORL_ENABLED, Constants.KEY_FALSE);
                     label_loading.setVisibility(View.INVISIBLE);
-                    ArrayList<WiFiListElement> emptyList = new ArrayList<>();
-                    adapterWiFiScan = new AdapterWiFiScan(getApplicationContext(), emptyList);
+                    adapterWiFiScan = new AdapterWiFiScan(getApplicationContext(), new ArrayList<>());
                     wifiList.setAdapter(adapterWiFiScan);
                 }
             }
@@ -388,9 +387,8 @@ public class ScanNetworkActivity extends AppCompatActivity {
     private void connectWifi(final String name, final String passwordValue) {
         String ssid = NetworkManager.getSharedInstance().getCurrentSsid(getApplicationContext());
         if (ssid != null) {
-            String ssidName = "";
             // strip the surrounding quotes of the SSID
-            ssidName = ssid.substring(1, ssid.length() - 1);
+            String ssidName = ssid.substring(1, ssid.length() - 1);
             NetworkManager.getSharedInstance().forgetNetwork(getApplicationContext(), ssidName, false);
         }
 
