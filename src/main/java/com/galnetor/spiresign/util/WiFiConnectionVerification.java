@@ -64,7 +64,7 @@ public class WiFiConnectionVerification extends BroadcastReceiver {
     public int getConnectivityStatusString(Context context) {
         // Any value other than the three TYPE_ fields leaves status at 0.
         int conn = getConnectivityStatus(context);
-        int status = 0;
+        int status = NETWORK_STATUS_NOT_CONNECTED;
         if (conn == TYPE_WIFI) {
             status = NETWORK_STAUS_WIFI;
         } else if (conn == TYPE_VLAN) {
