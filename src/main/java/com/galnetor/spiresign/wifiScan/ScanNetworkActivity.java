@@ -412,19 +412,19 @@ public class ScanNetworkActivity extends AppCompatActivity {
                     }
                     outgoingReceiver = new WiFiConnectionVerification(new WifiResponseListener() {
                         @Override
-                        public void onResult(boolean connectivity_status, String name1, String connected_bssid) {
-                            Log.d("ScanNetworkActivity", " Wifi name = " + name1);
+                        public void onResult(boolean connectivity_status, String connectedSsid, String ipAddress) {
+                            Log.d("ScanNetworkActivity", " Wifi name = " + connectedSsid);
 
                             // Every result, success or not, schedules a fresh 10000 ms check in
                             // place of the one pending. On a match, stopTimer cancels that check
                             // straight away.
                             timerMethod(name);
                             requestCounter++;
-                            if (connectivity_status && name1 != null) {
+                            if (connectivity_status && connectedSsid != null) {
                                 // The current SSID comes back wrapped in double quotes, so the
                                 // target name is quoted before comparing. For example, MyNet
                                 // matches "MyNet" but not MyNet.
-                                if (name1.equals("\"" + name + "\"")) {
+                                if (connectedSsid.equals("\"" + name + "\"")) {
                                     stopTimer();
 
                                     // Unregistering here is what makes the pending 10 s check

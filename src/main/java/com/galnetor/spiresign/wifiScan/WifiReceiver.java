@@ -21,9 +21,9 @@ class WifiReceiver extends BroadcastReceiver {
     WifiManager wifiManager;
     WifiScanListner wifiScanListner;
 
-    public WifiReceiver(WifiManager wifiManager, WifiScanListner wifiStatusListener) {
+    public WifiReceiver(WifiManager wifiManager, WifiScanListner wifiScanListner) {
         this.wifiManager = wifiManager;
-        this.wifiScanListner = wifiStatusListener;
+        this.wifiScanListner = wifiScanListner;
     }
 
 
