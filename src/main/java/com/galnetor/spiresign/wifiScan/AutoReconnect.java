@@ -54,8 +54,7 @@ public class AutoReconnect extends AppCompatActivity {
         btn_switch = findViewById(R.id.switch_autoconnect);
 
         // Any stored value other than KEY_TRUE counts as off, so the list stays empty on open.
-        boolean isEnabled = UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), Constants.KEY_AUTO_RECONNECT_ENABLED).equals(Constants.KEY_TRUE);
-        btn_switch.setChecked(isEnabled);
+        btn_switch.setChecked(UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(), Constants.KEY_AUTO_RECONNECT_ENABLED).equals(Constants.KEY_TRUE));
 
         if (btn_switch.isChecked()) {
 
@@ -99,7 +98,7 @@ public class AutoReconnect extends AppCompatActivity {
 
                 // Reads from the current adapter, which matches the rows shown because each
                 // refresh replaces both together.
-                WifiConfiguration configuration = (WifiConfiguration) adapter.getArray_devices().get(i);
+                WifiConfiguration configuration = adapter.getArray_devices().get(i);
 
                 Log.d(DEBUG_TAG, "SSID raw=" + configuration.SSID);
 

@@ -79,8 +79,7 @@ public class ScanNetworkActivity extends AppCompatActivity {
                 } else {
                     UtilityManager.getSharedInstance().setControlFlag(getApplicationContext(), Constants.KEY_CUSTOM_NETWORL_ENABLED, Constants.KEY_FALSE);
                     label_loading.setVisibility(View.INVISIBLE);
-                    ArrayList<WiFiListElement> emptyList = new ArrayList<>();
-                    adapterWiFiScan = new AdapterWiFiScan(getApplicationContext(), emptyList);
+                    adapterWiFiScan = new AdapterWiFiScan(getApplicationContext(), new ArrayList<>());
                     wifiList.setAdapter(adapterWiFiScan);
                 }
             }
@@ -220,9 +219,9 @@ public class ScanNetworkActivity extends AppCompatActivity {
         // Not cancelable, so only Connect or Cancel can close the dialog.
         builder.setCancelable(false);
         builder.setIcon(R.drawable.mainactivity_dialog_icon);
-        final EditText pwd1 = (EditText) signview
+        final EditText pwd1 = signview
                 .findViewById(R.id.et_password1);
-        final CheckBox showpassword = (CheckBox) signview
+        final CheckBox showpassword = signview
                 .findViewById(R.id.checkbox);
 
         if (!isPasswordValid) {
@@ -290,14 +289,14 @@ public class ScanNetworkActivity extends AppCompatActivity {
         builder.setView(signview);
         builder.setCancelable(true);
 
-        TextView networkName = (TextView) signview.findViewById(R.id.btn_networkName);
-        final TextView password = (TextView) signview.findViewById(R.id.btn_password);
-        TextView stat = (TextView) signview.findViewById(R.id.btn_status);
-        CheckBox btn_show_hide = (CheckBox) signview.findViewById(R.id.btn_show_hide);
-        Button btn_cancel = (Button) signview.findViewById(R.id.btn_cancel);
-        Button btn_forget = (Button) signview.findViewById(R.id.btn_forget);
-        Button btn_disconnect = (Button) signview.findViewById(R.id.btn_disconnect);
-        Button btn_connect = (Button) signview.findViewById(R.id.btn_connect);
+        TextView networkName = signview.findViewById(R.id.btn_networkName);
+        final TextView password = signview.findViewById(R.id.btn_password);
+        TextView stat = signview.findViewById(R.id.btn_status);
+        CheckBox btn_show_hide = signview.findViewById(R.id.btn_show_hide);
+        Button btn_cancel = signview.findViewById(R.id.btn_cancel);
+        Button btn_forget = signview.findViewById(R.id.btn_forget);
+        Button btn_disconnect = signview.findViewById(R.id.btn_disconnect);
+        Button btn_connect = signview.findViewById(R.id.btn_connect);
 
         // Any status other than "Saved" is treated as connected: Connect is disabled and
         // Disconnect is enabled.
@@ -388,9 +387,8 @@ public class ScanNetworkActivity extends AppCompatActivity {
     private void connectWifi(final String name, final String passwordValue) {
         String ssid = NetworkManager.getSharedInstance().getCurrentSsid(getApplicationContext());
         if (ssid != null) {
-            String ssidName = "";
             // strip the surrounding quotes of the SSID
-            ssidName = ssid.substring(1, ssid.length() - 1);
+            String ssidName = ssid.substring(1, ssid.length() - 1);
             NetworkManager.getSharedInstance().forgetNetwork(getApplicationContext(), ssidName, false);
         }
 
@@ -414,19 +412,19 @@ public class ScanNetworkActivity extends AppCompatActivity {
                     }
                     outgoingReceiver = new WiFiConnectionVerification(new WifiResponseListener() {
                         @Override
-                        public void onResult(boolean connectivity_status, String name1, String connected_bssid) {
-                            Log.d("ScanNetworkActivity", " Wifi name = " + name1);
+                        public void onResult(boolean connectivity_status, String connectedSsid, String ipAddress) {
+                            Log.d("ScanNetworkActivity", " Wifi name = " + connectedSsid);
 
                             // Every result, success or not, schedules a fresh 10000 ms check in
                             // place of the one pending. On a match, stopTimer cancels that check
                             // straight away.
                             timerMethod(name);
                             requestCounter++;
-                            if (connectivity_status && name1 != null) {
+                            if (connectivity_status && connectedSsid != null) {
                                 // The current SSID comes back wrapped in double quotes, so the
                                 // target name is quoted before comparing. For example, MyNet
                                 // matches "MyNet" but not MyNet.
-                                if (name1.equals("\"" + name + "\"")) {
+                                if (connectedSsid.equals("\"" + name + "\"")) {
                                     stopTimer();
 
                                     // Unregistering here is what makes the pending 10 s check
