@@ -56,10 +56,10 @@ public class AdapterClientRecord extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = lInflater.inflate(R.layout.item_clientrecord, parent, false);
-        TextView tvName = (TextView) view.findViewById(R.id.txt_list);
-        TextView tvMac = (TextView) view.findViewById(R.id.txt_mac);
-        TextView tvLastOnline = (TextView) view.findViewById(R.id.txt_date);
-        Switch blocked = (Switch) view.findViewById(R.id.switch_blockstatus);
+        TextView tvName = view.findViewById(R.id.txt_list);
+        TextView tvMac = view.findViewById(R.id.txt_mac);
+        TextView tvLastOnline = view.findViewById(R.id.txt_date);
+        Switch blocked = view.findViewById(R.id.switch_blockstatus);
 
         // Block status is stored as a string. Only the exact value "true" shows the row as
         // blocked; any other value shows it as allowed.

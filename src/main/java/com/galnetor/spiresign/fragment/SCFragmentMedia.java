@@ -122,9 +122,9 @@ public class SCFragmentMedia extends Fragment{
 
     private void loadWebView(){
         WebView webview_cntrl;
-        webview_cntrl = (WebView) fragmentView.findViewById(R.id.webview_rtc);
+        webview_cntrl = fragmentView.findViewById(R.id.webview_rtc);
         webview_cntrl.setVisibility(View.VISIBLE);
-        FrameLayout videoSurface = (FrameLayout) fragmentView.findViewById(R.id.video_surface_frame);
+        FrameLayout videoSurface = fragmentView.findViewById(R.id.video_surface_frame);
         videoSurface.setVisibility(View.GONE);
         initWebview(webview_cntrl);
         String url = "http://"+this.packet.getInfo().getStreamUrl();
@@ -147,14 +147,14 @@ public class SCFragmentMedia extends Fragment{
     private void initVlc(){
         mLibVLC = new LibVLC(getActivity().getApplicationContext());
         mMediaPlayer = new MediaPlayer(mLibVLC);
-        mVideoSurfaceFrame = (FrameLayout) fragmentView.findViewById(R.id.video_surface_frame);
+        mVideoSurfaceFrame = fragmentView.findViewById(R.id.video_surface_frame);
         // Both flags are fixed at true, so the texture view branch runs only if USE_SURFACE_VIEW
         // is changed.
         if (USE_SURFACE_VIEW) {
-            ViewStub stub = (ViewStub) fragmentView.findViewById(R.id.surface_stub);
+            ViewStub stub = fragmentView.findViewById(R.id.surface_stub);
             mVideoSurface = (SurfaceView) stub.inflate();
             if (ENABLE_SUBTITLES) {
-                stub = (ViewStub) fragmentView.findViewById(R.id.subtitles_surface_stub);
+                stub = fragmentView.findViewById(R.id.subtitles_surface_stub);
                 mSubtitlesSurface = (SurfaceView) stub.inflate();
                 // The subtitles surface sits above the video surface as a media overlay with
                 // translucent pixels, so the video shows through it.
@@ -162,7 +162,7 @@ public class SCFragmentMedia extends Fragment{
                 mSubtitlesSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
             }
         } else {
-            ViewStub stub = (ViewStub) fragmentView.findViewById(R.id.texture_stub);
+            ViewStub stub = fragmentView.findViewById(R.id.texture_stub);
             mVideoTexture = (TextureView) stub.inflate();
         }
 
@@ -194,9 +194,9 @@ public class SCFragmentMedia extends Fragment{
 
     private void startVideo(){
         WebView webview_cntrl;
-        FrameLayout videoSurface = (FrameLayout) fragmentView.findViewById(R.id.video_surface_frame);
+        FrameLayout videoSurface = fragmentView.findViewById(R.id.video_surface_frame);
         videoSurface.setVisibility(View.VISIBLE);
-        webview_cntrl = (WebView) fragmentView.findViewById(R.id.webview_rtc);
+        webview_cntrl = fragmentView.findViewById(R.id.webview_rtc);
         webview_cntrl.setVisibility(View.GONE);
         String url=this.packet.getInfo().getStreamUrl();
         // Detaches views from any earlier run, so a reconnect does not call attachViews on views
@@ -250,13 +250,13 @@ public class SCFragmentMedia extends Fragment{
         if (vtrack.sarNum != vtrack.sarDen)
             videoWidth = videoWidth * vtrack.sarNum / vtrack.sarDen;
         final float videoAR = (float) videoWidth / (float) videoHeight;
-        final float rootAR = (float) this.width / (float) this.height;
+        final float rootAR = this.width / this.height;
         float scale;
         // fit the video inside the view
         if (rootAR >= videoAR) {
-            scale = (float) this.width / videoWidth;
+            scale = this.width / videoWidth;
         } else {
-            scale = (float) this.height / videoHeight;
+            scale = this.height / videoHeight;
         }
 
         mMediaPlayer.setScale(scale);
@@ -266,7 +266,7 @@ public class SCFragmentMedia extends Fragment{
 
     public void releaseResources(){
         releasePlayer();
-        WebView webview_cntrl = (WebView) fragmentView.findViewById(R.id.webview_rtc);
+        WebView webview_cntrl = fragmentView.findViewById(R.id.webview_rtc);
         // Loading about:blank unloads the stream page so its media stops.
         webview_cntrl.loadUrl("about:blank");
     }

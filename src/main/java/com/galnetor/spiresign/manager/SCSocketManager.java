@@ -120,8 +120,8 @@ public class SCSocketManager {
                     while ((line = in.readLine()) != null) {
                         Log.d(DEBUG_TAG,DateFormat.getDateTimeInstance().format(new Date()) + ":Packet Recieved=" + line);
 
-                        if(UtilityManager.getSharedInstance().isJSONValid(line.toString())){
-                            delegate.scOnMessageRecieved(socket,line.toString());
+                        if(UtilityManager.getSharedInstance().isJSONValid(line)){
+                            delegate.scOnMessageRecieved(socket,line);
                         }
                     }
                 } catch (IOException e) {
