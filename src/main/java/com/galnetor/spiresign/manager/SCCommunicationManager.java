@@ -78,8 +78,7 @@ public class SCCommunicationManager implements SCSocketDelegate {
      */
     public void startCommunication(final Context context, SCCommunicationDelegate delegate) {
         setDelegate(delegate);
-        boolean val = UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_REMOTE_SCREEN).equals(Constants.KEY_TRUE);
-        if (val) {
+        if (UtilityManager.getSharedInstance().getControlFlag(context, Constants.KEY_REMOTE_SCREEN).equals(Constants.KEY_TRUE)) {
             if (!isServerRunning) {
 
                 this.context = context;
@@ -593,8 +592,7 @@ public class SCCommunicationManager implements SCSocketDelegate {
         scPacketElement.setClient(client);
         try {
             JSONObject mainObject = new JSONObject(message);
-            String mApi_key = mainObject.getString("apikey");
-            scPacketElement.setApi_key(mApi_key);
+            scPacketElement.setApi_key(mainObject.getString("apikey"));
             String clientIP = mainObject.getString("clientIP");
             Socket clientSocket = scPacketElement.getClient().getSocket();
             if (clientSocket != null && clientSocket.getInetAddress() != null) {
