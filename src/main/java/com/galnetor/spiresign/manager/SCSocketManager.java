@@ -97,11 +97,11 @@ public class SCSocketManager {
             e.printStackTrace();
         }
     }
-    public void sendPacket(Socket _socket, String _HTTPMessage){
+    public void sendPacket(Socket _socket, String _message){
 
         try {
             PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(_socket.getOutputStream())), true);
-            out.println(_HTTPMessage);
+            out.println(_message);
 
         } catch (IOException e) {
             e.printStackTrace();
