@@ -97,11 +97,11 @@ public class SCSocketManager {
             e.printStackTrace();
         }
     }
-    public void sendPacket(Socket _socket, String _HTTPMessage){
+    public void sendPacket(Socket _socket, String _message){
 
         try {
             PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(_socket.getOutputStream())), true);
-            out.println(_HTTPMessage);
+            out.println(_message);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -120,8 +120,8 @@ public class SCSocketManager {
                     while ((line = in.readLine()) != null) {
                         Log.d(DEBUG_TAG,DateFormat.getDateTimeInstance().format(new Date()) + ":Packet Recieved=" + line);
 
-                        if(UtilityManager.getSharedInstance().isJSONValid(line.toString())){
-                            delegate.scOnMessageRecieved(socket,line.toString());
+                        if(UtilityManager.getSharedInstance().isJSONValid(line)){
+                            delegate.scOnMessageRecieved(socket,line);
                         }
                     }
                 } catch (IOException e) {
