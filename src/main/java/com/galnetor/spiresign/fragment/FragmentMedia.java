@@ -334,14 +334,12 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
     }
     private void loadOnlineMedia(MediaElement mediaElement) {
         changeComponentVisibility(mediaElement);
-        // The cases are ordinals of MediaTypeEnum, so they follow that enum's declaration order.
-        // Inserting or reordering constants there reroutes every case below.
-        switch(mediaElement.getType().ordinal())
+        switch(mediaElement.getType())
         {
-            case 5:
-            case 6:
-            case 7:
-            case 11:
+            case mtGoogleSlides:
+            case mtPrezzi:
+            case mtRSSFeed:
+            case mtPPt:
                 Log.d(DEBUG_TAG, "loadOnline wv state=" + getWebViewState(MachineState.ACTIVE).getTag());
                 if(view!=null)
                 {
@@ -349,14 +347,14 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
                 }
                 Log.d(DEBUG_TAG,ContentManager.getSharedInstance().getHTML(getActivity().getApplicationContext(), mediaElement, this.height, this.width));
                 break;
-            case 10:
+            case mtWebUrl:
                 Log.d(DEBUG_TAG, "Online wv state=" + getWebViewState(MachineState.ACTIVE).getTag());
                 if(view==null)return;
                 getWebViewState(MachineState.ACTIVE).loadDataWithBaseURL(null, ContentManager.getSharedInstance().getHTML(getActivity().getApplicationContext(), mediaElement, this.height, this.width), "text/html", "UTF-8", "");
                 break;
             // isPlayingYoutube is set on every load and cleared only by stopYoutube, so a lone
             // item restarts only after it has been stopped.
-            case 3:
+            case mtYoutube:
                 if(view==null)return;
                 if (panelElement.getArray_mediaElement().size() > 1)
                 {
@@ -376,15 +374,15 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
                     }
                 }
                 break;
-            case 4:
+            case mtYoutubeLive:
                 if(view==null)return;
                 web_youtube.setBackgroundColor(Color.TRANSPARENT);
                 web_youtube.setBackgroundResource(R.drawable.youtube_buffering_thumbnail_1280x720);
                 web_youtube.loadDataWithBaseURL("http://www.youtube.com",ContentManager.getSharedInstance().getHTML(getActivity().getApplicationContext(), mediaElement, this.height, this.width), "text/html", "utf-8", null);
                 break;
 
-            case 8:
-            case 9:
+            case mtFacebook:
+            case mtFacebookLive:
                 initfbPlayer(mediaElement);
                 break;
         }
