@@ -1,7 +1,7 @@
 package com.galnetor.spiresign.constantFiles;
 
 /**
- * Status board messages. InfoBoard picks each text by ordinal, so the order M1 ... M36, SCM stays.
+ * Status board messages M1 ... M36 and SCM; InfoBoard picks the text for each.
  */
 public enum MessageEnum {
     M1,

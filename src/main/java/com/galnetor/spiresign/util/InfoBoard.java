@@ -108,124 +108,123 @@ public class InfoBoard {
     }
 
     /**
-     * Maps each MessageEnum position to board content. Returns true when the board was shown or
-     * the message is accepted unchanged. Returns false when the board was hidden or the position
-     * has no case. Reordering or inserting MessageEnum constants changes which text appears.
+     * Maps each MessageEnum value to board content. Returns true when the board was shown or
+     * the message is accepted unchanged. Returns false when the board was hidden or the value
+     * has no case.
      */
     public boolean showHideDialog(Context mContext, MessageEnum message) {
-        // cases are the positions of the MessageEnum constants
-        switch (message.ordinal()) {
-            case 0:
+        switch (message) {
+            case M1:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_initializing_title), mContext.getResources().getString(R.string.main_activity_msg_initializing_desc), true, true);
                 return true;
-            case 1:
+            case M2:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_macaddress_error_title), mContext.getResources().getString(R.string.main_activity_msg_macaddress_error_desc), true, false);
                 return true;
-            case 2:
+            case M3:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_resources_check_title), mContext.getResources().getString(R.string.main_activity_msg_resources_check_desc), true, true);
                 return true;
-            case 3:
+            case M4:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_updating_stream_title), mContext.getResources().getString(R.string.main_activity_msg_updating_stream_desc), true, true);
                 return true;
-            case 4:
+            case M5:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_internet_title), mContext.getResources().getString(R.string.main_activity_msg_no_internet_desc), true, false);
                 return true;
-            case 5:
+            case M6:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_subscription_expire_check_title), mContext.getResources().getString(R.string.main_activity_msg_subscription_expire_check_desc), true, false);
                 return true;
-            case 6:
+            case M7:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_internet_title), mContext.getResources().getString(R.string.main_activity_msg_no_internet_desc), true, false);
                 return true;
-            case 7:
+            case M8:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_stream_empty_title), mContext.getResources().getString(R.string.main_activity_msg_stream_empty_desc), true, false);
                 return true;
-            case 8:
+            case M9:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_stream_empty_title), mContext.getResources().getString(R.string.main_activity_msg_stream_empty_desc), true, false);
                 return true;
-            case 9:
+            case M10:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_formation_empty_title), mContext.getResources().getString(R.string.main_activity_msg_no_formation_empty_desc), true, false);
                 return true;
-            case 10:
+            case M11:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_valid_formation_title), mContext.getResources().getString(R.string.main_activity_msg_no_valid_formation_desc), true, false);
                 return true;
-            case 11:
+            case M12:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_internet_title), mContext.getResources().getString(R.string.main_activity_msg_no_internet_desc), true, false);
                 return true;
-            case 12:
+            case M13:
                 showBoard("", "", false, false);
-                // One of the hiding positions, along with 21, 34 and 35; break leads to the final
+                // One of the hiding messages, along with M22, M35 and M36; break leads to the final
                 // return false.
                 break;
-            case 13:
+            case M14:
             // Accepted without touching the board, so whatever is currently shown stays.
-            case 14:
-            case 15:
-            case 29:
+            case M15:
+            case M16:
+            case M30:
                 return true;
-            case 16:
+            case M17:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_stream_empty_title), mContext.getResources().getString(R.string.main_activity_msg_stream_empty_desc), true, false);
                 return true;
-            case 17:
+            case M18:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_formation_empty_title), mContext.getResources().getString(R.string.main_activity_msg_no_formation_empty_desc), true, false);
                 return true;
-            case 18:
+            case M19:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_valid_formation_title), mContext.getResources().getString(R.string.main_activity_msg_no_valid_formation_desc), true, false);
                 return true;
-            case 19:
+            case M20:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_offline_media_title), mContext.getResources().getString(R.string.main_activity_msg_no_offline_media_desc), true, false);
                 return true;
-            case 20:
+            case M21:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_formation_empty_title), mContext.getResources().getString(R.string.main_activity_msg_no_formation_empty_desc), true, false);
                 return true;
-            case 21:
+            case M22:
                 showBoard("", "", false, false);
                 break;
-            case 22:
+            case M23:
                 // The activation code from the stored server response becomes the reading part,
                 // giving "title : code".
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_activation_code), WebApiManager.getSharedInstance().getServerResponse(mContext).getInfo().getActivationCode(), true, false);
                 return true;
-            case 23:
+            case M24:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_subscription_expire_title), mContext.getResources().getString(R.string.main_activity_msg_subscription_expire_desc), true, false);
                 return true;
-            case 24:
+            case M25:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_stream_empty_title), mContext.getResources().getString(R.string.main_activity_msg_stream_empty_desc), true, false);
                 return true;
-            case 25:
+            case M26:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_stream_empty_title), mContext.getResources().getString(R.string.main_activity_msg_stream_empty_desc), true, false);
                 return true;
-            case 26:
+            case M27:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_formation_empty_title), mContext.getResources().getString(R.string.main_activity_msg_no_formation_empty_desc), true, false);
                 return true;
-            case 27:
+            case M28:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_valid_formation_title), mContext.getResources().getString(R.string.main_activity_msg_no_valid_formation_desc), true, false);
                 return true;
-            case 28:
+            case M29:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_no_panel_formation_title), mContext.getResources().getString(R.string.main_activity_msg_no_panel_formation_desc), true, false);
                 return true;
-            case 30:
+            case M31:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_subscription_expire_check_title), mContext.getResources().getString(R.string.main_activity_msg_subscription_expire_check_desc), true, false);
                 return true;
-            case 31:
+            case M32:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_request_failure_title), mContext.getResources().getString(R.string.main_activity_msg_request_failure_desc), true, false);
                 return true;
-            case 32:
+            case M33:
                 // The stream name is appended to the title, e.g. "title StreamA"; the reading part
                 // stays the fixed description.
                 String stream = WebApiManager.getSharedInstance().getServerResponse(mContext).getStream().getStreamName();
 
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_notification_received_title) + " " + stream, mContext.getResources().getString(R.string.main_activity_msg_notification_received_desc), true, true);
                 return true;
-            case 33:
+            case M34:
                 showBoard(mContext.getResources().getString(R.string.main_activity_msg_notification_received_title), mContext.getResources().getString(R.string.main_activity_msg_notification_received_desc), true, true);
                 return true;
-            case 34:
+            case M35:
                 showBoard("", "", false, false);
                 break;
-            case 35:
+            case M36:
                 showBoard("", "", false,false);
                 break;
-            case 36:
+            case SCM:
                 // With no connected client the board is left as it is, but the call still returns
                 // true.
                 if (SCCommunicationManager.getSharedInstance().getConnectedClient() !=null){
