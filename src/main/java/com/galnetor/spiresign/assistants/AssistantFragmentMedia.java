@@ -1,6 +1,7 @@
 package com.galnetor.spiresign.assistants;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -59,8 +60,8 @@ public class AssistantFragmentMedia {
 
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
-        // 0 is ARGB 0x00000000, fully transparent, so the views behind show through.
-        mWebView.setBackgroundColor(0);
+        // Transparent, so the views behind show through.
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.performClick();
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);

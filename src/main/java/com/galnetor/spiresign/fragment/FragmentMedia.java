@@ -587,8 +587,7 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
         webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView1.setVerticalScrollBarEnabled(false);
         webView1.setHorizontalScrollBarEnabled(false);
-        // 0 * 10000 is 0, a fully transparent color.
-        webView1.setBackgroundColor(0 * 10000);
+        webView1.setBackgroundColor(Color.TRANSPARENT);
         webView1.performClick();
 
         webView1.getSettings().setLoadWithOverviewMode(true);

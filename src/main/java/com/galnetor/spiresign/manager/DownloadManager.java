@@ -368,7 +368,7 @@ public class DownloadManager {
                 int status = con.getResponseCode();
 
                 switch (status) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         String line;
                         StringBuilder sb = new StringBuilder();

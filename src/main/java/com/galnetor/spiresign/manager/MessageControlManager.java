@@ -37,7 +37,7 @@ public class MessageControlManager {
         if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == true && isLayoutsDownloading == false){
             return MessageEnum.M3;
         }
-        if (WebApiManager.getSharedInstance().isDownloadinProgress == true && DownloadManager.getSharedInstance().downloadRetryNo < 4){
+        if (WebApiManager.getSharedInstance().isDownloadinProgress == true && DownloadManager.getSharedInstance().downloadRetryNo < Constants.DOWNLOAD_RETRY_LIMIT){
             return MessageEnum.M4;
         }
         if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && response == null){
@@ -123,7 +123,7 @@ public class MessageControlManager {
         if (enteryPoint == EnteryPointEnum.EP_DOWNLOAD_FAILURE && isFormationEmpty == true){
             return MessageEnum.M31;
         }
-        if (enteryPoint == EnteryPointEnum.EP_DOWNLOAD_FAILURE && isFormationEmpty == false && DownloadManager.getSharedInstance().downloadRetryNo <4){
+        if (enteryPoint == EnteryPointEnum.EP_DOWNLOAD_FAILURE && isFormationEmpty == false && DownloadManager.getSharedInstance().downloadRetryNo < Constants.DOWNLOAD_RETRY_LIMIT){
             return MessageEnum.M32;
         }
         if (enteryPoint == EnteryPointEnum.EP_NOTIFICATION && response != null && response.getStream() != null){
@@ -132,7 +132,7 @@ public class MessageControlManager {
         if (enteryPoint == EnteryPointEnum.EP_NOTIFICATION && response == null){
             return MessageEnum.M34;
         }
-        if (DownloadManager.getSharedInstance().downloadRetryNo >= 4 && response != null){
+        if (DownloadManager.getSharedInstance().downloadRetryNo >= Constants.DOWNLOAD_RETRY_LIMIT && response != null){
             return MessageEnum.M36;
         }
 
