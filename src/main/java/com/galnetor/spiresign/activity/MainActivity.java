@@ -539,7 +539,7 @@ public class MainActivity extends FragmentActivity {
         int width_unit = (int) ((width) / f.getInfo().getTotalWeight_x());
         int height_unit = (int) ((height) / f.getInfo().getTotalWeight_y());
         for (int i = 0; i < f.getArray_panels().size(); i++) {
-            PanelElement panelElement = (PanelElement) f.getArray_panels().get(i);
+            PanelElement panelElement = f.getArray_panels().get(i);
             panelElement.reset();
             panelElement.updateCacheStatus(getApplicationContext());
             int l_width = panelElement.getInfo().getWeightX() * width_unit;

@@ -432,7 +432,7 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
             stopfacebook();
         }
         View view_excell=view.findViewById(R.id.listForExcel);
-        ((ListView)view_excell).setVisibility(ContentManager.getSharedInstance().getComponentVisibilty(mediaElement,ComponentMachineEnum.compExcelSheet));
+        view_excell.setVisibility(ContentManager.getSharedInstance().getComponentVisibilty(mediaElement,ComponentMachineEnum.compExcelSheet));
     }
     private boolean displayMessages() {
         // The offline check runs first, so "offline with no valid offline content" takes

@@ -76,8 +76,8 @@ public class ContentManager {
                         "\t<script>" +
                         "\tvar player = new PreziPlayer('player-api-intro', {" +
                         "\t'preziId' : '"+jsString(me.getUrl())+"',";
-                h=(int)height;
-                w=(int)width;
+                h=height;
+                w=width;
                 cnt+="\theight: '"+h+" dp',          width: '"+w+"'" +
                         "\t});" +
                         "\ttry{" +

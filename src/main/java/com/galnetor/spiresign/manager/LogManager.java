@@ -172,7 +172,7 @@ public class LogManager {
         File dirlog = new File(rootDir,Constants.LOG_DIR_NAME);
 
         File file = new File(dirlog, fileName);
-        return  Long.valueOf(file.length());
+        return  file.length();
     }
     private String convertDate(final String dateString){
         if (dateString == null) return null;
