@@ -91,7 +91,6 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_media, container, false);
-        RelativeLayout layoutFrame = (RelativeLayout) view.findViewById(R.id.framlayout);
 
         return view;
     }

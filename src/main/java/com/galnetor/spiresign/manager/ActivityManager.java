@@ -233,7 +233,7 @@ public class ActivityManager {
             // Only the connect timeout is set, at 1000 ms.
             urlc.setConnectTimeout(1000);
             try {
-                Object objData = urlc.getContent();
+                urlc.getContent();
             } catch (Exception e) {
                 return false;
             }
@@ -399,7 +399,6 @@ public class ActivityManager {
     public void getLocationPermission(Activity activity) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int hasLocationPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            PackageManager manager = activity.getPackageManager();
 
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
 

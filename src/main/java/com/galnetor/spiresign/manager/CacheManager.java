@@ -364,7 +364,6 @@ public class CacheManager {
      */
     private ArrayList<MediaElement> getCacheContentArray(StreamElement streamEle) {
 
-        CacheElement cacheEle = new CacheElement();
         ArrayList<MediaElement> mediaArray = new ArrayList<MediaElement>();
 
         for (int sec = 0; sec < streamEle.getArray_formations().size(); sec++) {
@@ -403,7 +402,6 @@ public class CacheManager {
             }
 
             if (UtilityManager.getSharedInstance().isMediaPresent(context, mediaEle.getName())) {
-                long a = UtilityManager.getSharedInstance().getFileSize(context, mediaEle.getName());
                 // An existing file whose size differs from the declared size is downloaded again.
                 if (UtilityManager.getSharedInstance().getFileSize(context, mediaEle.getName()) != mediaEle.getSize()) {
                     newArray.add(mediaEle);
