@@ -20,79 +20,79 @@ public class MessageControlManager {
         return sharedInstance;
     }
 
-    public MessageEnum getMessageNotation (EnteryPointEnum enteryPoint, boolean isRunning, boolean isFormationNull, boolean isFormationEmpty,
-                                           ServerResponseElement response, String currentPlayingMediaName, boolean isSCMSupported, boolean isLayoutsDownloading){
+    public MessageEnum getMessageNotation (EnteryPointEnum enteryPoint, boolean updateFlag, boolean isConnected, boolean isFormationEmpty,
+                                           ServerResponseElement response, String macAddress, boolean isSCConnected, boolean hasAllParameters){
 
         if (enteryPoint == EnteryPointEnum.EP_APPSTART){
             return MessageEnum.M1;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isSCMSupported == true){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isSCConnected == true){
             Log.d("MessageControlManager", " SCM is calling now");
             return MessageEnum.SCM;
         }
-        if(enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && currentPlayingMediaName == null)
+        if(enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && macAddress == null)
         {
             return MessageEnum.M2;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == true && isLayoutsDownloading == false){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == true && hasAllParameters == false){
             return MessageEnum.M3;
         }
         if (WebApiManager.getSharedInstance().isDownloadinProgress == true && DownloadManager.getSharedInstance().downloadRetryNo < Constants.DOWNLOAD_RETRY_LIMIT){
             return MessageEnum.M4;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && response == null){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && response == null){
             return MessageEnum.M5;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && isFormationEmpty == true){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && isFormationEmpty == true){
             return MessageEnum.M6;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && isFormationEmpty == false && response != null && response.getInfo().getEventCode() == StreamState.ACTIVATION){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && isFormationEmpty == false && response != null && response.getInfo().getEventCode() == StreamState.ACTIVATION){
             return MessageEnum.M7;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && isFormationEmpty == false && response != null && response.getInfo().getEventCode() == StreamState.STREAMING && response.getStreamState() == ResponseStateEnum.RS_STREAM_NULL){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && isFormationEmpty == false && response != null && response.getInfo().getEventCode() == StreamState.STREAMING && response.getStreamState() == ResponseStateEnum.RS_STREAM_NULL){
             return MessageEnum.M8;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_FORMATION_NULL){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_FORMATION_NULL){
             return MessageEnum.M9;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_FORMATION_ZERO){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_FORMATION_ZERO){
             return MessageEnum.M10;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_VALID_SCHEDUAL_FORMATION){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_VALID_SCHEDUAL_FORMATION){
             return MessageEnum.M11;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_VALID_PANEL_FORMATION){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_VALID_PANEL_FORMATION){
             return MessageEnum.M12;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == true && isFormationNull == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_CONTINUE){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == true && isConnected == false && isFormationEmpty == false && response != null && response.getStreamState()== ResponseStateEnum.RS_CONTINUE){
             return MessageEnum.M13;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && response == null){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && response == null){
             return MessageEnum.M14;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && isFormationEmpty == true){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && isFormationEmpty == true){
             return MessageEnum.M15;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_STREAM_NULL){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_STREAM_NULL){
             return MessageEnum.M16;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_FORMATION_NULL){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_FORMATION_NULL){
             return MessageEnum.M17;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_FORMATION_ZERO){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_FORMATION_ZERO){
             return MessageEnum.M18;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_VALID_SCHEDUAL_FORMATION){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_VALID_SCHEDUAL_FORMATION){
             return MessageEnum.M19;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_VALID_PANEL_FORMATION){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_VALID_PANEL_FORMATION){
             CacheManager.getSharedInstance().updateCacheStatus(ActivityManager.getSharedInstance().getMain_context());
             return MessageEnum.M20;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_NON_EMPTY_FORMATION){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_NON_EMPTY_FORMATION){
             return MessageEnum.M21;
         }
-        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && isRunning == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_CONTINUE){
+        if (enteryPoint == EnteryPointEnum.EP_TIMERMETHOD && updateFlag == false && response != null && isFormationEmpty == false && response.getStreamState() == ResponseStateEnum.RS_CONTINUE){
             return MessageEnum.M22;
         }
         if (enteryPoint == EnteryPointEnum.EP_DOWNLOAD_SUCCESS && response.getInfo().getEventCode() == StreamState.ACTIVATION){
