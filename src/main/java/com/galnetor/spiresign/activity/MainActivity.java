@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity {
         }
 
     }
-    private void sCHandler(SCServerFunctions streamType,SCPacketElement startWebRTCShare){
+    private void sCHandler(SCServerFunctions streamType,SCPacketElement packet){
 
         switch (streamType) {
             case connect: {
@@ -436,12 +436,12 @@ public class MainActivity extends FragmentActivity {
 
             case startVLCShare:
 
-                SCbuildFormation(startWebRTCShare, SCServerFunctions.startVLCShare);
+                SCbuildFormation(packet, SCServerFunctions.startVLCShare);
                 break;
 
             case startWebRTCShare:
 
-                SCbuildFormation(startWebRTCShare, SCServerFunctions.startWebRTCShare);
+                SCbuildFormation(packet, SCServerFunctions.startWebRTCShare);
 
 
                 break;
@@ -728,7 +728,7 @@ public class MainActivity extends FragmentActivity {
         }
 
     }
-    private void SCbuildFormation(SCPacketElement startVLCShare, SCServerFunctions streamType) {
+    private void SCbuildFormation(SCPacketElement packet, SCServerFunctions streamType) {
         CacheManager.getSharedInstance().clearCacheListner();
         RelativeLayout r = (RelativeLayout) findViewById(R.id.relative_layout);
         FragmentManager fm = getSupportFragmentManager();
@@ -758,7 +758,7 @@ public class MainActivity extends FragmentActivity {
 
         scfragmentMedia = new SCFragmentMedia();
 
-        scfragmentMedia.setPacket(startVLCShare);
+        scfragmentMedia.setPacket(packet);
         scfragmentMedia.setheight(height);
         scfragmentMedia.setwidth(width);
         scfragmentMedia.setSCmediaType(streamType);
