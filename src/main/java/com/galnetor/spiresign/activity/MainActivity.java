@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
     private boolean isSettingActivite = false;
     private boolean isFragmentCreated = false;
 
-    private int KEY_KIOSK_VISIBILITY_INTERVAL = 30;
+    private int kioskCountdown = 30;
     private InfoBoard infoBox;
 
     @Override
@@ -317,8 +317,8 @@ public class MainActivity extends FragmentActivity {
             return;
 
         if(UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(),KEY_KIOSK_VISIBILITY).equals(KEY_TRUE)){
-            if(KEY_KIOSK_VISIBILITY_INTERVAL>0) {
-                KEY_KIOSK_VISIBILITY_INTERVAL = KEY_KIOSK_VISIBILITY_INTERVAL - 2;
+            if(kioskCountdown>0) {
+                kioskCountdown = kioskCountdown - 2;
                 return;
             }else {
                 Log.d(DEBUG_TAG, "KIOSK expired");
