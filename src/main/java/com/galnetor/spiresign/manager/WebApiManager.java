@@ -388,29 +388,29 @@ public class WebApiManager {
 				//new panel element (2nd step)
 				for(int j=0; j<jsoArray.length();j++)
 				{
-					JSONArray tmp = jsoArray.getJSONObject(j).getJSONArray("contents");
-					PanelElement logElem = new PanelElement();
-					PanelInfoElement info1 = new PanelInfoElement();
+					JSONArray contents = jsoArray.getJSONObject(j).getJSONArray("contents");
+					PanelElement panel = new PanelElement();
+					PanelInfoElement panelInfo = new PanelInfoElement();
 
 					// Weights must be integer strings.
-					info1.setWeightX(Integer.parseInt(jsoArray.getJSONObject(j).getJSONObject("panel_info").getString("weightX")));
-					info1.setWeightY(Integer.parseInt(jsoArray.getJSONObject(j).getJSONObject("panel_info").getString("weightY")));
+					panelInfo.setWeightX(Integer.parseInt(jsoArray.getJSONObject(j).getJSONObject("panel_info").getString("weightX")));
+					panelInfo.setWeightY(Integer.parseInt(jsoArray.getJSONObject(j).getJSONObject("panel_info").getString("weightY")));
 
-					logElem.setInfo(info1);
+					panel.setInfo(panelInfo);
 
 					ArrayList<MediaElement> array_media = new ArrayList<MediaElement>();
 					int b = 0;
 
 					//new array_media (3rd step)
-					while(b <=tmp.length()-1){				
+					while(b <=contents.length()-1){				
 						MediaElement el = new MediaElement();
 						// "source" fills both the name and the URL. Only image, video and pdf get
 						// the upload URL prepended, with no separator added, e.g. base "x/" plus
 						// "a.png" gives "x/a.png".
-						el.setName(tmp.getJSONObject(b).getString("source"));
-						el.setDisplayName(tmp.getJSONObject(b).getString("name"));
-						el.setType(getTypeFromString(tmp.getJSONObject(b).getString("type")));			
-						el.setUrl(tmp.getJSONObject(b).getString("source"));
+						el.setName(contents.getJSONObject(b).getString("source"));
+						el.setDisplayName(contents.getJSONObject(b).getString("name"));
+						el.setType(getTypeFromString(contents.getJSONObject(b).getString("type")));			
+						el.setUrl(contents.getJSONObject(b).getString("source"));
 						
 						
 						if(el.getType() == MediaTypeEnum.mtImage  || el.getType() == MediaTypeEnum.mtVideo   || el.getType() == MediaTypeEnum.mtPDF ){
@@ -427,20 +427,20 @@ public class WebApiManager {
 						// Every item starts uncached. updateServerResponse calls updateCacheStatus
 						// after parsing.
 						el.setCached(false);						
-						el.setDuration(tmp.getJSONObject(b).getString("duration"));
+						el.setDuration(contents.getJSONObject(b).getString("duration"));
 						// org.json returns the text "null" for a JSON null, so size is left unset
 						// in that case.
-						if(!tmp.getJSONObject(b).getString("size").equals("null")){
-							el.setSize(tmp.getJSONObject(b).getString("size"));	
+						if(!contents.getJSONObject(b).getString("size").equals("null")){
+							el.setSize(contents.getJSONObject(b).getString("size"));	
 						}
 
 
-						el.setId(tmp.getJSONObject(b).getString("id"));					
+						el.setId(contents.getJSONObject(b).getString("id"));					
 						array_media.add(el);					
 						b++;
 					}
-					logElem.setArray_mediaElement(array_media);
-					array_panels.add(logElem);
+					panel.setArray_mediaElement(array_media);
+					array_panels.add(panel);
 				}
 
 				formation.setArray_panels(array_panels);
