@@ -734,7 +734,7 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
     }
 
     @Override
-    public void onNewVideoLayout(IVLCVout vlcVout, int i, int i1, int i2, int i3, int i4, int i5) {
+    public void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
 
     }
 
