@@ -14,7 +14,7 @@ import java.net.URL;
 public class ConnectionReceiver extends BroadcastReceiver {
     String TAG = "ConncetionReceiver";
     public int TYPE_WIFI = 1;
-    public int TYPE_VLAN = 2;
+    public int TYPE_ETHERNET = 2;
     public int TYPE_NOT_CONNECTED = 0;
 
     /**
@@ -53,7 +53,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         int status = 0;
         if (conn == TYPE_WIFI) {
             status = NETWORK_STAUS_WIFI;
-        } else if (conn == TYPE_VLAN) {
+        } else if (conn == TYPE_ETHERNET) {
             status = NETWORK_STATUS_ETHERNET;
         } else if (conn == TYPE_NOT_CONNECTED) {
             status = NETWORK_STATUS_NOT_CONNECTED;
@@ -71,7 +71,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
                 return TYPE_WIFI;
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET)
-                return TYPE_VLAN;
+                return TYPE_ETHERNET;
         }
         return TYPE_NOT_CONNECTED;
     }
