@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
     private boolean isSettingActivite = false;
     private boolean isFragmentCreated = false;
 
-    private int KEY_KIOSK_VISIBILITY_INTERVAL = 30;
+    private int kioskCountdown = 30;
     private InfoBoard infoBox;
 
     @Override
@@ -317,8 +317,8 @@ public class MainActivity extends FragmentActivity {
             return;
 
         if(UtilityManager.getSharedInstance().getControlFlag(getApplicationContext(),KEY_KIOSK_VISIBILITY).equals(KEY_TRUE)){
-            if(KEY_KIOSK_VISIBILITY_INTERVAL>0) {
-                KEY_KIOSK_VISIBILITY_INTERVAL = KEY_KIOSK_VISIBILITY_INTERVAL - 2;
+            if(kioskCountdown>0) {
+                kioskCountdown = kioskCountdown - 2;
                 return;
             }else {
                 Log.d(DEBUG_TAG, "KIOSK expired");
@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity {
         }
 
     }
-    private void sCHandler(SCServerFunctions streamType,SCPacketElement startWebRTCShare){
+    private void sCHandler(SCServerFunctions streamType,SCPacketElement packet){
 
         switch (streamType) {
             case connect: {
@@ -436,12 +436,12 @@ public class MainActivity extends FragmentActivity {
 
             case startVLCShare:
 
-                SCbuildFormation(startWebRTCShare, SCServerFunctions.startVLCShare);
+                SCbuildFormation(packet, SCServerFunctions.startVLCShare);
                 break;
 
             case startWebRTCShare:
 
-                SCbuildFormation(startWebRTCShare, SCServerFunctions.startWebRTCShare);
+                SCbuildFormation(packet, SCServerFunctions.startWebRTCShare);
 
 
                 break;
@@ -539,7 +539,7 @@ public class MainActivity extends FragmentActivity {
         int width_unit = (int) ((width) / f.getInfo().getTotalWeight_x());
         int height_unit = (int) ((height) / f.getInfo().getTotalWeight_y());
         for (int i = 0; i < f.getArray_panels().size(); i++) {
-            PanelElement panelElement = (PanelElement) f.getArray_panels().get(i);
+            PanelElement panelElement = f.getArray_panels().get(i);
             panelElement.reset();
             panelElement.updateCacheStatus(getApplicationContext());
             int l_width = panelElement.getInfo().getWeightX() * width_unit;
@@ -728,7 +728,7 @@ public class MainActivity extends FragmentActivity {
         }
 
     }
-    private void SCbuildFormation(SCPacketElement startVLCShare, SCServerFunctions streamType) {
+    private void SCbuildFormation(SCPacketElement packet, SCServerFunctions streamType) {
         CacheManager.getSharedInstance().clearCacheListner();
         RelativeLayout r = (RelativeLayout) findViewById(R.id.relative_layout);
         FragmentManager fm = getSupportFragmentManager();
@@ -758,7 +758,7 @@ public class MainActivity extends FragmentActivity {
 
         scfragmentMedia = new SCFragmentMedia();
 
-        scfragmentMedia.setPacket(startVLCShare);
+        scfragmentMedia.setPacket(packet);
         scfragmentMedia.setheight(height);
         scfragmentMedia.setwidth(width);
         scfragmentMedia.setSCmediaType(streamType);

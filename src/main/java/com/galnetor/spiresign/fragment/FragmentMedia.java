@@ -91,7 +91,6 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_media, container, false);
-        RelativeLayout layoutFrame = (RelativeLayout) view.findViewById(R.id.framlayout);
 
         return view;
     }
@@ -334,14 +333,12 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
     }
     private void loadOnlineMedia(MediaElement mediaElement) {
         changeComponentVisibility(mediaElement);
-        // The cases are ordinals of MediaTypeEnum, so they follow that enum's declaration order.
-        // Inserting or reordering constants there reroutes every case below.
-        switch(mediaElement.getType().ordinal())
+        switch(mediaElement.getType())
         {
-            case 5:
-            case 6:
-            case 7:
-            case 11:
+            case mtGoogleSlides:
+            case mtPrezzi:
+            case mtRSSFeed:
+            case mtPPt:
                 Log.d(DEBUG_TAG, "loadOnline wv state=" + getWebViewState(MachineState.ACTIVE).getTag());
                 if(view!=null)
                 {
@@ -349,14 +346,14 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
                 }
                 Log.d(DEBUG_TAG,ContentManager.getSharedInstance().getHTML(getActivity().getApplicationContext(), mediaElement, this.height, this.width));
                 break;
-            case 10:
+            case mtWebUrl:
                 Log.d(DEBUG_TAG, "Online wv state=" + getWebViewState(MachineState.ACTIVE).getTag());
                 if(view==null)return;
                 getWebViewState(MachineState.ACTIVE).loadDataWithBaseURL(null, ContentManager.getSharedInstance().getHTML(getActivity().getApplicationContext(), mediaElement, this.height, this.width), "text/html", "UTF-8", "");
                 break;
             // isPlayingYoutube is set on every load and cleared only by stopYoutube, so a lone
             // item restarts only after it has been stopped.
-            case 3:
+            case mtYoutube:
                 if(view==null)return;
                 if (panelElement.getArray_mediaElement().size() > 1)
                 {
@@ -376,15 +373,15 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
                     }
                 }
                 break;
-            case 4:
+            case mtYoutubeLive:
                 if(view==null)return;
                 web_youtube.setBackgroundColor(Color.TRANSPARENT);
                 web_youtube.setBackgroundResource(R.drawable.youtube_buffering_thumbnail_1280x720);
                 web_youtube.loadDataWithBaseURL("http://www.youtube.com",ContentManager.getSharedInstance().getHTML(getActivity().getApplicationContext(), mediaElement, this.height, this.width), "text/html", "utf-8", null);
                 break;
 
-            case 8:
-            case 9:
+            case mtFacebook:
+            case mtFacebookLive:
                 initfbPlayer(mediaElement);
                 break;
         }
@@ -434,7 +431,7 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
             stopfacebook();
         }
         View view_excell=view.findViewById(R.id.listForExcel);
-        ((ListView)view_excell).setVisibility(ContentManager.getSharedInstance().getComponentVisibilty(mediaElement,ComponentMachineEnum.compExcelSheet));
+        view_excell.setVisibility(ContentManager.getSharedInstance().getComponentVisibilty(mediaElement,ComponentMachineEnum.compExcelSheet));
     }
     private boolean displayMessages() {
         // The offline check runs first, so "offline with no valid offline content" takes
@@ -589,8 +586,7 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
         webView1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView1.setVerticalScrollBarEnabled(false);
         webView1.setHorizontalScrollBarEnabled(false);
-        // 0 * 10000 is 0, a fully transparent color.
-        webView1.setBackgroundColor(0 * 10000);
+        webView1.setBackgroundColor(Color.TRANSPARENT);
         webView1.performClick();
 
         webView1.getSettings().setLoadWithOverviewMode(true);
@@ -738,7 +734,7 @@ public class FragmentMedia  extends Fragment implements IVLCVout.OnNewVideoLayou
     }
 
     @Override
-    public void onNewVideoLayout(IVLCVout vlcVout, int i, int i1, int i2, int i3, int i4, int i5) {
+    public void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
 
     }
 
