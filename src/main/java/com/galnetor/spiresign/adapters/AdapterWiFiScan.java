@@ -22,9 +22,9 @@ public class AdapterWiFiScan extends BaseAdapter {
     private ArrayList<WiFiListElement>arrayData;
     private LayoutInflater lInflater;
 
-    public AdapterWiFiScan(Context context, ArrayList<WiFiListElement>arrayThemes){
+    public AdapterWiFiScan(Context context, ArrayList<WiFiListElement>data){
         mContext=context;
-        arrayData=arrayThemes;
+        arrayData=data;
         lInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     @Override

@@ -21,7 +21,7 @@ public class WiFiConnectionVerification extends BroadcastReceiver {
 
     //    Connectivity types
     public int TYPE_WIFI =1;
-   public int TYPE_VLAN = 2;
+   public int TYPE_ETHERNET = 2;
    public int TYPE_NOT_CONNECTED = 0;
 
 
@@ -67,7 +67,7 @@ public class WiFiConnectionVerification extends BroadcastReceiver {
         int status = NETWORK_STATUS_NOT_CONNECTED;
         if (conn == TYPE_WIFI) {
             status = NETWORK_STAUS_WIFI;
-        } else if (conn == TYPE_VLAN) {
+        } else if (conn == TYPE_ETHERNET) {
             status = NETWORK_STATUS_ETHERNET;
         } else if (conn == TYPE_NOT_CONNECTED) {
             status = NETWORK_STATUS_NOT_CONNECTED;
@@ -86,7 +86,7 @@ public class WiFiConnectionVerification extends BroadcastReceiver {
                 return TYPE_WIFI;
 
             if (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET)
-                return TYPE_VLAN;
+                return TYPE_ETHERNET;
         }
         return TYPE_NOT_CONNECTED;
     }
